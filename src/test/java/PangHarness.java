@@ -70,5 +70,6 @@ public abstract class PangHarness {
     static void toTitle() {
         press(FIRE);
         waitFor("the title screen", () -> state[11] == 2 && state[12] == 1, 5000);
+        frames(1);
     }
 }
