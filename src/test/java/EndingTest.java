@@ -10,11 +10,9 @@ public class EndingTest extends PangHarness {
         press(FIRE);
         waitFor("the map", () -> state[11] == 6 && state[12] == 1, 3000);
         for (int city = 0; city < 16; city++) {
-            hold(LEFT, 1);
-            frames(1);
+            step(LEFT);
         }
-        hold(UP, 1);
-        frames(2);
+        step(UP);
         assertEquals(49, state[18]);
         press(FIRE);
         waitFor("the last stage", () -> state[11] == 7 && state[13] == 2, 10000);

@@ -71,6 +71,12 @@ public abstract class PangHarness {
         game.keyReleased(key);
     }
 
+    // one step on the map, which moves once a key is held and then waits a frame
+    static void step(int key) {
+        hold(key, 1);
+        frames(2);
+    }
+
     static void press(int key) {
         hold(key, 2);
         frames(1);
