@@ -2110,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	private void drawIntro(Graphics g) {
-		intState[11] = intState[10];
+		intState[11] = Math.max(intState[11], intState[10]);
 		if (state[12] == 0) {
 			keyTimer[0] = 0L;
 
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 intState[10] += score;
                                 if (score >= 1000) {
                                     int newIndex = addEntity(entityTable[other][1], entityTable[other][2], 72);
-                                    entityTable[newIndex][5] = (short) (byte) (score / 1000);
+                                    if (newIndex != -1) entityTable[newIndex][5] = (short) (byte) (score / 1000);
                                 }
                             } else {
                                 addEntity(entityTable[other][1] + (byteTables[entityTable[other][0]][4] - 16) / 2,
@@ -3171,7 +3171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 intState[10] += score;
                 if (score >= 1000) {
                     int newIndex = addEntity(entityTable[index][1], entityTable[index][2], 72);
-                    entityTable[newIndex][5] = (short) (byte) (score / 1000);
+                    if (newIndex != -1) entityTable[newIndex][5] = (short) (byte) (score / 1000);
                 }
                 state[4] = 2;
                 if (intState[10] > 9999999) {
@@ -3687,6 +3687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception ex) {
         }
         state[9] = 6;
+        currentTrack = -1;
     }
 
     private void loadSong(String path) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 public class EndingTest extends PangHarness {
     @Test
     public void clearingTheLastStageShowsTheEndingAndFireLeavesIt() throws Exception {
-        bootWith(0, 0, 0, 49);
+        bootWith(0, 0, 999999, 49);
         toTitle();
         press(FIRE);
         waitFor("the map", () -> state[11] == 6 && state[12] == 1, 3000);
@@ -24,5 +24,6 @@ public class EndingTest extends PangHarness {
         frames(20);
         press(FIRE);
         waitFor("the title", () -> state[11] == 2, 5000);
+        assertEquals("a lower score leaves the high score", 999999, counters[11]);
     }
 }
