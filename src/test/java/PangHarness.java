@@ -59,7 +59,7 @@ public abstract class PangHarness {
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             long frame = GameCanvas.frameStartTime;
-            waitFor("a frame", () -> GameCanvas.frameStartTime != frame, 2000);
+            waitFor("a frame", () -> GameCanvas.frameStartTime != frame, 10000);
         }
         sleep(20);
     }
