@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 selectedItem = 4;
             }
         }
-        if (isRightHeld()) {
+        if (isDownHeld()) {
             keyTimer[0] = 0L;
             selectedItem++;
             if (selectedItem > 4) {
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (state[16] == 2) {
                     state[13] = 0;
                 }
-            } else if (isDownHeld()) {
+            } else if (isLeftHeld()) {
                 keyTimer[0] = 0L;
                 if (state[13] == 0) {
                     if (state[14] > 0) {
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state[16] = 2;
                     }
                 }
-            } else if (isLeftHeld()) {
+            } else if (isRightHeld()) {
                 keyTimer[0] = 0L;
                 if (state[13] == 0) {
                     if (state[14] < 4) {
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[15] = 1;
              }
         }
-        else if (isRightHeld()){
+        else if (isDownHeld()){
           keyTimer[0] = 0L;
 
               if (++state[15] > 1){
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           state[13] = 0;
           setMessages(texts[20],(""));
        }
-       else if (isFireHeld() || isLeftHeld()){
+       else if (isFireHeld() || isRightHeld()){
           keyTimer[0] = 0L;
           resetScroll();
           state[15]++;
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[15] = 0;
             }
         }
-        else if (isDownHeld()){
+        else if (isLeftHeld()){
           keyTimer[0] = 0L;
           resetScroll();
           state[15]--;
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean scrollDown(){
         boolean var_retBool = false;
-       if (isRightHeld()){
+       if (isDownHeld()){
             var_retBool = true;
        keyTimer[0] = 0L;
           this.counter += 1;
@@ -1123,9 +1123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if (state[14] == 0) {
                     if (state[36] == 0) {
-                        if (isDownHeld()) {
+                        if (isLeftHeld()) {
                            state[36] = 2;
-                        } else if (isLeftHeld()) {
+                        } else if (isRightHeld()) {
                            state[36] = -2;
                         }
                     }
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (state[35] == 0) {
                         if (isUpHeld()) {
                            state[35] = 2;
-                        } else if (isRightHeld()) {
+                        } else if (isDownHeld()) {
                            state[35] = -2;
                         }
                     }
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyTimer[0] = 0L;
                         state[16]--;
                         if (state[16] < 0) state[16] = 2;
-                    } else if (isRightHeld() == true) {
+                    } else if (isDownHeld() == true) {
                         keyTimer[0] = 0L;
                         state[16]++;
                         if (state[16] > 2) state[16] = 0;
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state[20] = 1;
                             state[16] = 2;
                         }
-                    } else if ((isUpHeld() == true) || (isRightHeld() == true)) {
+                    } else if ((isUpHeld() == true) || (isDownHeld() == true)) {
                         keyTimer[0] = 0L;
                         state[16]++;
                         if (state[16] > 1) state[16] = 0;
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state[32] = 0;
                         }
                     }
-                } else if (isRightHeld() == true || isKeyDown(intState[8]) == 1 || isKeyDown(intState[9]) == 1) {
+                } else if (isDownHeld() == true || isKeyDown(intState[8]) == 1 || isKeyDown(intState[9]) == 1) {
                     // y aumenta
                     if (state[27] == 2) {
                         entityTable[0][2] += 6;
@@ -1821,8 +1821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // c) Movimento horizontal
                 if (state[27] != 2) {
-                    if (state[33] >= 0 && isDownHeld() == false && isKeyDown(intState[2]) != 1 && isKeyDown(intState[3]) != 1) {
-                        if (state[33] <= 0 && isLeftHeld() == false && isKeyDown(intState[4]) != 1 && isKeyDown(intState[5]) != 1) {
+                    if (state[33] >= 0 && isLeftHeld() == false && isKeyDown(intState[2]) != 1 && isKeyDown(intState[3]) != 1) {
+                        if (state[33] <= 0 && isRightHeld() == false && isKeyDown(intState[4]) != 1 && isKeyDown(intState[5]) != 1) {
                             // sem tecla lateral
                             if (state[27] == 0 && state[32] != 0) {
                                 // mantém o impulso sobre os tiles 14, 15, 26 e 27
@@ -3632,21 +3632,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private boolean isRightHeld() {
+    private boolean isDownHeld() {
         if (GameCanvas.isKeyDown(6) == 1 || GameCanvas.isKeyDown(56) == 1 || GameCanvas.isKeyDown(-2) == 1) {
             return true;
         }
         return false;
     }
 
-    private boolean isDownHeld() {
+    private boolean isLeftHeld() {
         if (GameCanvas.isKeyDown(2) == 1 || GameCanvas.isKeyDown(52) == 1 || GameCanvas.isKeyDown(-3) == 1) {
             return true;
         }
         return false;
     }
 
-    private boolean isLeftHeld() {
+    private boolean isRightHeld() {
         if (GameCanvas.isKeyDown(5) == 1 || GameCanvas.isKeyDown(54) == 1 || GameCanvas.isKeyDown(-4) == 1) {
             return true;
         }
