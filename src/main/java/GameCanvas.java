@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         tileImage = Image.createImage(6, 6);
         gd = tileImage.getGraphics();
         Image.createImage(9, 12);
-        loadTables();
-        menuItems = loadTexts();
+        loadEntityTypes();
+        menuItems = loadLanguageNames();
     }
 
     public final void run() {
@@ -227,11 +227,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
 
-                    drawPlayfield(g);
+                    drawTitleMenu(g);
                     break;
                 case 3:
 
-                    drawMenuScreen(g);
+                    drawHelpScreen(g);
                     break;
                 case 4:
                     drawAboutScreen(g);
@@ -242,10 +242,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
 
-                    paintScreen(g);
+                    drawStage(g);
                     break;
                 case 8:
-                    drawIntro(g);
+                    drawEnding(g);
                     break;
                 case 9:
                     if (state[12] == 0) {
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         keyTimer[0] = 0L;
                         state[15] = 0;
-                        setMessages("", "");
+                        setSoftKeys("", "");
                         stopTrack();
                         break;
                     }
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (state[13] == 1) {
                         state[13] = 4;
-                        setMessages(texts[20], "");
+                        setSoftKeys(texts[20], "");
                         state[12] = 1;
                         state[11] = 4;
                         keyTimer[0] = 0L;
@@ -318,12 +318,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (state[12] == 0) {
                         state[12] = 1;
                         keyTimer[0] = 0L;
-                        setMessages("", "");
+                        setSoftKeys("", "");
                         stopTrack();
                     }
                     break;
                 case 12:
-                    drawMenu(g);
+                    drawLanguageMenu(g);
                     break;
             }
             g.setColor(5, 235, 55);
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawLanguageMenu(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
 
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[12] == 0) {
                 state[12] = 1;
                 stopTrack();
-                setMessages("", "");
+                setSoftKeys("", "");
                 return;
             }
             if (state[12] == 1) {
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawPlayfield(Graphics g) {
+    private void drawTitleMenu(Graphics g) {
 
         if (!confirmingExit) {
             if (state[12] == 0) {
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[41] = 0;
 
 
-                setMessages(texts[42], "");
+                setSoftKeys(texts[42], "");
 
                 this.playTrack(2);
             }
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-            drawBackground(12, 12, 4, 144, 60);
-            drawBackground(12, 12, 160, 144, 61);
+            drawFrame(12, 12, 4, 144, 60);
+            drawFrame(12, 12, 160, 144, 61);
             g.drawString(softKeys[0], 1, 207, Graphics.BOTTOM | Graphics.LEFT);
         }
 
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[3] = 0;
                 confirmingExit = false;
 
-                setMessages(texts[42], "");
+                setSoftKeys(texts[42], "");
             }
         }
 
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[2] == 1) {
                 state[2] = 0;
 
-                setMessages(texts[45], texts[46]);
+                setSoftKeys(texts[45], texts[46]);
                 confirmingExit = true;
             }
             if (isFireHeld()) {
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           state[12] = 1;
           state[13] = 0;
           state[15] = 0;
-          setMessages(texts[20],(""));
+          setSoftKeys(texts[20],(""));
        }
 
           g.setColor(0,0,0);
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        }
     }
 
-    private void drawMenuScreen(Graphics g){
+    private void drawHelpScreen(Graphics g){
         int count;
         int var_size;
         int var_sizeI;
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             state[12] = 1;
             state[13] = 0;
             state[15] = 0;
-            setMessages(texts[20], "");
+            setSoftKeys(texts[20], "");
             stopTrack();
        }
 
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,74);
+               drawFrame(12,12,84,30,74);
             }
             else if (state[15] == 1){
                 drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[31] + " >");
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,73);
+               drawFrame(12,12,84,30,73);
             }
             else if (state[15] == 2){
                 drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[33] + " >");
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,75);
+               drawFrame(12,12,84,30,75);
             }
             else if (state[15] == 3){
                 drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[35] + " >");
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,76);
+               drawFrame(12,12,84,30,76);
             }
             else if (state[15] == 4){
                 drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[37] + " >");
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,77);
+               drawFrame(12,12,84,30,77);
             }
             else if (state[15] == 5){
                 drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[39] + " >");
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-               drawBackground(12,12,84,30,78);
+               drawFrame(12,12,84,30,78);
             }
             else if (state[15] == 6){
             g.setColor(255,255,255);
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    state[13] = 4;
                 }
              state[15] = 0;
-             setMessages(texts[20],(""));
+             setSoftKeys(texts[20],(""));
              }
           }
           else if (state[20] != 0){
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           state[13] = state[20];
           state[20] = 1;
           state[11] = 7;
-          setMessages(texts[22],(""));
+          setSoftKeys(texts[22],(""));
           }
           else{
           state[12] = 0;
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        else if (state[2] == 1){
           state[15] = (byte) (state[13] - 1);
           state[13] = 0;
-          setMessages(texts[20],(""));
+          setSoftKeys(texts[20],(""));
        }
        else if (isFireHeld() || isRightHeld()){
           keyTimer[0] = 0L;
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                state[35] = 0;
                state[15] = 0;
                state[4] = 1;
-               setMessages(texts[20], "");
+               setSoftKeys(texts[20], "");
                playTrack(2);
             }
         g.setColor(0,0,0);
@@ -1062,15 +1062,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int var_sizeI = 0; var_sizeI < 17; ++var_sizeI) {
                 int var_loopMax = (state[14] == 0 && var_sizeI <= state[19] / 3) ? 46 : ((state[14] == 1 && var_sizeI <= state[18] / 3) ? 46 : 47);
 
-                drawBackground(12, 12, stageX[var_sizeI] - 5, stageY[var_sizeI] - 8, var_loopMax);
+                drawFrame(12, 12, stageX[var_sizeI] - 5, stageY[var_sizeI] - 8, var_loopMax);
             }
 
             if (state[15] % 2 == 0) {
-               drawBackground(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,44);
+               drawFrame(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,44);
             }
 
             if (state[37] % 2 == 0) {
-               drawBackground(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,45);
+               drawFrame(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,45);
             }
 
             g.setColor(255, 255, 255);
@@ -1111,7 +1111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    state[13] = 2;
                    state[11] = 1;
                }
-                setMessages("", "");
+                setSoftKeys("", "");
             } else if (state[15] > 0) {
                state[15]++;
                 if (state[15] < 10) {
@@ -1178,7 +1178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintScreen(Graphics graphics) {
+    private void drawStage(Graphics graphics) {
 
         // 1) Tela de abertura do stage (dispara uma vez)
         if (state[12] == 0) {
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     texts[52] + " " + ((state[18] / 3) + 1) + " - " + (state[18] + 1));
 
             // limpa mensagens e para a música
-            setMessages("", "");
+            setSoftKeys("", "");
             stopTrack();
             return;
         }
@@ -1235,10 +1235,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         mty = 24;
                     }
 
-                    drawSprite(images[9 + idx].getGraphics(),  mtx, mty + 0, 0, 0);
-                    drawSprite(images[9 + idx].getGraphics(),  mtx, mty + 1, 6, 0);
-                    drawSprite(images[9 + idx].getGraphics(),  mtx, mty + 1, 0, 6);
-                    drawSprite(images[9 + idx].getGraphics(),  mtx, mty + 0, 6, 6);
+                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 0, 0, 0);
+                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 1, 6, 0);
+                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 1, 0, 6);
+                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 0, 6, 6);
                 }
                 images[2] = null;
             } catch (Exception ex) {
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             state[37] = 1;
             intState[13] = intState[11];
             state[4] = 1;
-            setMessages(texts[55], "");
+            setSoftKeys(texts[55], "");
         }
 
         // 5) Tela de pontuação do stage (a cada quadro enquanto state[13]==3)
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString("]", state[0] + 98 + 72, state[1] + 156 + 17, 20);
             if (state[21] == -1) state[21] = 0;
             graphics.drawString(state[21] + " x LIVES", state[0] + 98 + 20, state[1] + 156 + 34, 20);
-            if (state[23] != 0) drawBackground(12, 12, 88, 156, 73 + (state[23] - 1));
+            if (state[23] != 0) drawFrame(12, 12, 88, 156, 73 + (state[23] - 1));
             state[4] = 0;
 
             // Rodapé inferior
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state[2] == 1) {
                     state[20] = 0;
                     state[4] = 1;
-                    setMessages(texts[55], "");
+                    setSoftKeys(texts[55], "");
                     if (state[36] == 0 && state[37] == 0) {
                         // retoma a música da fase conforme o tempo restante
                         playTrack((state[17] > extraData[1] / 2) ? 0 : 1);
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[2] == 1) {
                 state[20] = 1;
                 state[16] = 0;
-                setMessages(texts[54], "");
+                setSoftKeys(texts[54], "");
                 graphics.setColor(255, 255, 255);
                 graphics.drawString(softKeys[0], 1, 207, Graphics.BOTTOM | Graphics.LEFT);
                 stopTrack();
@@ -1590,14 +1590,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (entityTable[i][0] > 0 && entityTable[i][6] % 2 == 0) {
                         int t = entityTable[i][0];
                         if (t == 18 || t == 20 || t == 21 || t == 22)
-                            drawEntity(i);
+                            drawWire(i);
                         int ani = 0;
                         if ((byteTables[t][0] & 64) != 0 && state[35] % 2 == 1) {
                             ani = 1;
                         } else if ((byteTables[entityTable[i][0]][10] & 16) != 0 && byteTables[entityTable[i][0]][3] == 7) {
                             ani = entityTable[i][4] / 3;
                         }
-                        drawBackground(byteTables[t][4], byteTables[t][5],
+                        drawFrame(byteTables[t][4], byteTables[t][5],
                                        entityTable[i][1], entityTable[i][2],
                                        byteTables[t][1] + ani);
                     }
@@ -1607,14 +1607,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // desenha o jogador
             if (entityTable[0][2] + 24 < 220) {
                 if (state[30] % 2 == 1)
-                    drawBackground(24, 24, entityTable[0][1], entityTable[0][2], 45 + (state[35] % 2));
+                    drawFrame(24, 24, entityTable[0][1], entityTable[0][2], 45 + (state[35] % 2));
                 if (entityTable[0][6] % 2 == 0) {
                     int frm = byteTables[0][1];
                     int step = 0;
                     if (frm == 34 && state[33] == 0) step = state[35] % 2;
                     else if (frm == 40) step = state[35] % 3;
                     if (frm <= 34 && state[22] == 1) frm += 4;
-                    drawBackground(24, 24, entityTable[0][1], entityTable[0][2], frm + step);
+                    drawFrame(24, 24, entityTable[0][1], entityTable[0][2], frm + step);
                 }
             }
 
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textBuffer.delete(0, textBuffer.length());
                     textBuffer.append(entityTable[i][5] * 1000);
                     for (int d = 0; d < textBuffer.length(); d++)
-                        drawBackground(12, 12, (short) (ddx + d * 8),
+                        drawFrame(12, 12, (short) (ddx + d * 8),
                                        entityTable[i][2],
                                        118 + textBuffer.charAt(d) - 48);
                 }
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(1); // metade do tempo: troca a música
                     else if (state[17] <= 0) {
                         state[36] = 10;
-                        setMessages("", "");
+                        setSoftKeys("", "");
                         stopTrack();
                         return;
                     }
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 54; i > 0; i--) {
                             int tt = entityTable[i][0];
                             if ((tt >= 1 && tt <= 6) || (tt >= 9 && tt <= 14)) {
-                                updateEntity(i, 1);
+                                popBalloon(i, 1);
                                 somebody = true;
                             }
                         }
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (++state[37] < 10) return;
                 intState[10] += state[17] * 100;
                 if (intState[10] > 9999999) intState[10] = 9999999;
-                checkHighScore();
+                checkExtraLife();
                 state[18]++;
                 if (state[14] == 0) {
                     if (state[18] < 50 && state[18] > state[19]) {
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (state[18] < 50) {
-                        setMessages(texts[55], "");
+                        setSoftKeys(texts[55], "");
                     }
                 }
                 extraData = null;
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	private void drawIntro(Graphics g) {
+	private void drawEnding(Graphics g) {
 		intState[11] = Math.max(intState[11], intState[10]);
 		if (state[12] == 0) {
 			keyTimer[0] = 0L;
@@ -2126,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			state[4] = 1;
 			speed = 30;
-			setMessages("", "");
+			setSoftKeys("", "");
 			playTrack(3);
 		}
 		g.setColor(0, 0, 0);
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Copies one 6x6 tile of a sprite sheet into the tile buffer, then draws the buffer.
-	private static void drawSprite(Graphics g, int slot,
+	private static void drawTile(Graphics g, int slot,
 			int frame, int screenX, int screenY) {
 
 		int spriteIndex = slot;
@@ -2244,11 +2244,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (slot == 3 && mapData[idx] >= 18
 						&& mapData[idx] <= 20) {
-					drawSprite(gc, slot,
+					drawTile(gc, slot,
 							backgroundData[idx],
 							x * 6, y * 6);
 				}
-				drawSprite(gc, slot, mapData[idx], x * 6,
+				drawTile(gc, slot, mapData[idx], x * 6,
 						y * 6);
 
 				y--;
@@ -2679,7 +2679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (intState[10] > 9999999) {
                                     intState[10] = 9999999;
                                 }
-                                checkHighScore();
+                                checkExtraLife();
                                 if (state[14] == 1 && intState[10] > intState[13]) {
                                     intState[13] = intState[10];
                                     state[4] = 2;
@@ -2691,7 +2691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 for (; tile <= 6; tile = mapData[tileY * 30 + tileX]) {
                                     mapData[tileY * 30 + tileX] = backgroundData[tileY * 30 + tileX];
-                                    drawSprite(images[6].getGraphics(), 3, backgroundData[tileY * 30 + tileX], tileX * 6, tileY * 6);
+                                    drawTile(images[6].getGraphics(), 3, backgroundData[tileY * 30 + tileX], tileX * 6, tileY * 6);
                                     gw.setColor(255, 255, 255);
                                     gw.fillRect(state[0] + tileX * 6, state[1] + tileY * 6, 6, 6);
                                     if (tile == 6 || tile == 2 || tile == 3) {
@@ -3039,9 +3039,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             entityTable[other][6] = 10;
                         } else if (otherType >= 1 && otherType <= 16) {
                             if (type >= 18 && type <= 22) {
-                                updateEntity(other, 0);
+                                popBalloon(other, 0);
                             } else {
-                                updateEntity(other, 2);
+                                popBalloon(other, 2);
                             }
                         } else {
                             if (otherType >= 30 && otherType <= 41) {
@@ -3093,7 +3093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (intState[10] > 9999999) {
                             intState[10] = 9999999;
                         }
-                        checkHighScore();
+                        checkExtraLife();
                         if (state[14] == 1 && intState[10] > intState[13]) {
                             intState[13] = intState[10];
                             state[4] = 2;
@@ -3177,7 +3177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (intState[10] > 9999999) {
                     intState[10] = 9999999;
                 }
-                checkHighScore();
+                checkExtraLife();
                 if (state[14] == 1 && intState[10] > intState[13]) {
                     intState[13] = intState[10];
                 }
@@ -3189,7 +3189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (type >= 1 && type <= 16) {
                 if (state[30] > 0) {
                     if (state[30] == 1) {
-                        updateEntity(index, 2);
+                        popBalloon(index, 2);
                         state[30] = 30;
                     }
                 } else {
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     entityTable[0][4] = 0;
                     state[27] = 1;
                     state[36] = 1;
-                    setMessages("", "");
+                    setSoftKeys("", "");
                     stopTrack();
                 }
             } else {
@@ -3344,7 +3344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateEntity(int entityIndex, int killType) {
+    private void popBalloon(int entityIndex, int killType) {
         int entityType = entityTable[entityIndex][0];
         if (entityType >= 9) {
             entityType -= 8;
@@ -3415,7 +3415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (--state[28] == 0) {
                 state[37] = 1;
-                this.setMessages("", "");
+                this.setSoftKeys("", "");
                 this.stopTrack();
             }
         }
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBackground(final int width, final int height, int x, int y, final int index) {
+    private static void drawFrame(final int width, final int height, int x, int y, final int index) {
         try {
             int offsetX = width * index;
             int offsetY = 0;
@@ -3507,7 +3507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawEntity(final int entityIndex) {
+    private void drawWire(final int entityIndex) {
         int tileIndex = 0;
         if (entityTable[entityIndex][0] == 18) {
             tileIndex = 26 + state[35] % 2;
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 visibleY = (short) (entityTable[entityIndex][4] - 12);
                 drawFinal = true;
             }
-            drawBackground(12, 12, entityTable[entityIndex][1], visibleY, tileIndex);
+            drawFrame(12, 12, entityTable[entityIndex][1], visibleY, tileIndex);
             visibleY += 12;
         }
         while (!drawFinal);
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return moveData[tileIndex];
     }
 
-    private void setMessages(String temp1, String temp2) {
+    private void setSoftKeys(String temp1, String temp2) {
         this.softKeys[0] = temp1;
         this.softKeys[1] = temp2;
         if (temp1.equals("")) {
@@ -3562,7 +3562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void checkHighScore() {
+    private static void checkExtraLife() {
         if (intState[10] >= intState[12]) {
             if (++state[21] > 9) {
                 state[21] = 9;
@@ -3878,7 +3878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private int loadTables() {
+    private int loadEntityTypes() {
         try {
             int ind = 0;
             for (int i = 0; i < 80; ++i) {
@@ -3969,7 +3969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Load texts from file entries to string array
 	// max length is 5
-	private final String[] loadTexts() {
+	private final String[] loadLanguageNames() {
 		DataInputStream inData = null;
 		StringBuffer buffer = new StringBuffer();
 		texts = new String[5];
