@@ -16,28 +16,28 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    static final byte ENTBIT_TRANSFORM = 8;
-    static final byte ENTBIT_ENEMY = 64;
-    static final byte ENTBIT_SAVE = 1;
+    static final byte ENTBIT_NO_COLLISION = 8;
+    static final byte ENTBIT_HITS_OTHERS = 64;
+    static final byte ENTBIT_EDGE = 1;
     static final byte ENTBIT_ANIMATION = 16;
     static final byte ENTBIT_WEAPON = 2;
     static final byte ENTBIT_MOVE = 4;
 
-    public int counter = 0;
+    public int scrollLine = 0;
     public static long frameStartTime;
     public static long frameEndTime;
-    public static Graphics gw = null;
-    public static Graphics gd = null;
+    public static Graphics screenGraphics = null;
+    public static Graphics tileGraphics = null;
     public static Font font;
     public static short[][] entityTable = new short[55][7];
     public static byte[] state = new byte[42];
-    public static byte[][] byteTables;
+    public static byte[][] entityTypes;
     public static byte[] moveData;
     public static byte[] mapData;
     public static byte[] extraData;
     public static byte[] backgroundData;
     public static int[] intState = new int[21];
-    public static long[] keyTimer = new long[1];
+    public static long[] heldKey = new long[1];
     public static Image[] images = new Image[12];
     public static Image tileImage;
     public static StringBuffer textBuffer = new StringBuffer();
@@ -45,20 +45,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[][] curveTable;
     public static short[][] positions;
     public static byte[] offsetTable;
-    public static String[] stageNames;
-    public int[] stageX = {168, 142, 139, 148, 160, 127, 101, 74, 64, 64, 78, 99, 99, 34, 22, 39, 15};
-    public int[] stageY = {74, 73, 92, 93, 120, 89, 56, 59, 52, 67, 68, 78, 98, 67, 87, 142, 117};
+    public static String[] cityNames;
+    public int[] cityX = {168, 142, 139, 148, 160, 127, 101, 74, 64, 64, 78, 99, 99, 34, 22, 39, 15};
+    public int[] cityY = {74, 73, 92, 93, 120, 89, 56, 59, 52, 67, 68, 78, 98, 67, 87, 142, 117};
     private Pang midlet;
     private String[] softKeys = new String[2];
     private String recordStoreName = "PANG_GD";
-    private String[] menuItems = null;
+    private String[] languageNames = null;
     private String[] texts;
     private Image logo;
     private Player player;
     private String[] musicFiles = {"0.mid", "1.mid", "2.mid", "3.mid", "4.mid", "5.mid"};
-    public int speed = 30;
-    public int selectedItem;
-    private int[] workBuffer;
+    public int scrollX = 30;
+    public int selectedLanguage;
+    private int[] saveSlots;
     public boolean confirmingExit = false;
     public int currentTrack = -1;
 
@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         offsetTable = (new byte[]{0, 2, 3, 5, 6, 5, 3, 2, 0, -2, -3, -5, -6, -5, -3, -2, 6, 12, 18, 24, 30, 36, 42, 48, 54, 60, 66, 72});
 
         short[] seeds = {13090, 13953, 13912, 24959};
-        stageNames = new String[]{"Mount Fuji", "Guilin", "Wat Phra Kaew", "Angkor Wat", "Ayers Rock", "Taj Mahal",
+        cityNames = new String[]{"Mount Fuji", "Guilin", "Wat Phra Kaew", "Angkor Wat", "Ayers Rock", "Taj Mahal",
                 "St. Petersberg", "Paris", "London", "Barcelona", "Athens", "Pyramid", "Nirobi", "New York",
                 "Mayan Ruins", "Antarctica", "Easter Island"};
     }
@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadProgress();
 
-        selectedItem = getSlots(12);
+        selectedLanguage = getSlots(12);
         state[8] = (byte) getSlots(11);
 
         cellSize[0] = 12;
@@ -119,10 +119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         intState[9] = -1;
 
         tileImage = Image.createImage(6, 6);
-        gd = tileImage.getGraphics();
+        tileGraphics = tileImage.getGraphics();
         Image.createImage(9, 12);
         loadEntityTypes();
-        menuItems = loadLanguageNames();
+        languageNames = loadLanguageNames();
     }
 
     public final void run() {
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void showNotify() {
         this.playTrack(currentTrack);
-        keyTimer[0] = 0L;
+        heldKey[0] = 0L;
         repaint();
         return;
     }
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        gw = g;
+        screenGraphics = g;
         try {
             switch (state[11]) {
                 default:
@@ -258,14 +258,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             state[12] = 1;
                         }
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         state[15] = 0;
                         setSoftKeys("", "");
                         stopTrack();
                         break;
                     }
                     if (state[12] == 1) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         if (state[13] == 8) {
                             state[12] = 2;
                         } else {
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setSoftKeys(texts[20], "");
                         state[12] = 1;
                         state[11] = 4;
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         if (state[2] >= 0) {
                             state[2] = 0;
                         }
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 11:
                     if (state[12] == 0) {
                         state[12] = 1;
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         setSoftKeys("", "");
                         stopTrack();
                     }
@@ -339,33 +339,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 5; i++) {
             g.setColor(255, 255, 255);
-            if (selectedItem == i) {
+            if (selectedLanguage == i) {
                 g.setColor(255, 255, 0);
             }
 
-            g.drawString(menuItems[i],
+            g.drawString(languageNames[i],
                     getWidth() / 2,
                     getHeight() / 5 * i + 10 + 5,
                     Graphics.TOP | Graphics.HCENTER);
         }
         if (isUpHeld()) {
-            keyTimer[0] = 0L;
-            selectedItem--;
-            if (selectedItem < 0) {
-                selectedItem = 4;
+            heldKey[0] = 0L;
+            selectedLanguage--;
+            if (selectedLanguage < 0) {
+                selectedLanguage = 4;
             }
         }
         if (isDownHeld()) {
-            keyTimer[0] = 0L;
-            selectedItem++;
-            if (selectedItem > 4) {
-                selectedItem = 0;
+            heldKey[0] = 0L;
+            selectedLanguage++;
+            if (selectedLanguage > 4) {
+                selectedLanguage = 0;
             }
         }
         if (isFireHeld()) {
-            keyTimer[0] = 0L;
-            setSlots(12, selectedItem);
-            loadTextPage(selectedItem);
+            heldKey[0] = 0L;
+            setSlots(12, selectedLanguage);
+            loadTextPage(selectedLanguage);
             state[12] = 0;
             state[11] = 1;
             state[13] = 2;
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!confirmingExit) {
             if (state[12] == 0) {
                 state[12] = 1;
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
                 state[20] = 0;
                 state[13] = 0;
                 if (state[10] == 2) {
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 confirmingExit = true;
             }
             if (isFireHeld()) {
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
 
                 if (state[13] == 0) {
                     if (state[14] == 2) {
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state[13] = 0;
                 }
             } else if (isLeftHeld()) {
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
                 if (state[13] == 0) {
                     if (state[14] > 0) {
                         state[14]--;
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (isRightHeld()) {
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
                 if (state[13] == 0) {
                     if (state[14] < 4) {
                         state[14]++;
@@ -718,14 +718,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCenteredString(g, 111, texts[26]);
 
         if (isUpHeld()){
-          keyTimer[0] = 0L;
+          heldKey[0] = 0L;
 
               if (--state[15] < 0){
                 state[15] = 1;
              }
         }
         else if (isDownHeld()){
-          keyTimer[0] = 0L;
+          heldKey[0] = 0L;
 
               if (++state[15] > 1){
                 state[15] = 0;
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tryScrollAndDraw(g, var_size_x, 18);
                 var_col = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.counter; var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine; var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 10 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 18) {
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 getHeight();
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 getHeight();
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 getHeight();
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 getHeight();
                 tryScrollAndDraw(g, var_size_x, 10);
                 var_col = 0;
-                for (var_sizeI = this.counter;var_sizeI < var_size_x; var_sizeI++) {
+                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
                     g.drawString(var_sString[var_sizeI], 0, 38 + (var_size - 1) * var_col, 20);
                     var_col++;
                     if (var_col == 10) {
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        if (state[13] == 0){
           if (state[2] != 1){
                 if (isFireHeld()){
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
                 if (state[15] == 0){
                    state[13] = 1;
                 }
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           setSoftKeys(texts[20],(""));
        }
        else if (isFireHeld() || isRightHeld()){
-          keyTimer[0] = 0L;
+          heldKey[0] = 0L;
           resetScroll();
           state[15]++;
 
@@ -932,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (isLeftHeld()){
-          keyTimer[0] = 0L;
+          heldKey[0] = 0L;
           resetScroll();
           state[15]--;
           if (state[13] == 1 && state[15] < 0){
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             shouldScrollDown(count, sizeY);
             scrollUp();
             if (shouldScrollDown(count, sizeY)) {
-                if (this.counter == 0) {
+                if (this.scrollLine == 0) {
                     drawArrows(g, getWidth(), getHeight(), false, true);
                 } else {
                     drawArrows(g, getWidth(), getHeight(), true, true);
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean shouldScrollDown(int count, int y) {
         boolean var_retBool = false;
-        if (count - this.counter > y) {
+        if (count - this.scrollLine > y) {
             scrollDown();
             var_retBool = true;
         }
@@ -1009,22 +1009,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean var_retBool = false;
        if (isDownHeld()){
             var_retBool = true;
-       keyTimer[0] = 0L;
-          this.counter += 1;
+       heldKey[0] = 0L;
+          this.scrollLine += 1;
        }
         return var_retBool;
     }
 
     private void resetScroll(){
-       this.counter = 0;
+       this.scrollLine = 0;
     }
 
     private boolean scrollUp(){
         boolean var_retBool = false;
        if (isUpHeld()){
-            if (this.counter > 0) {
-              this.counter -= 1;
-          keyTimer[0] = 0L;
+            if (this.scrollLine > 0) {
+              this.scrollLine -= 1;
+          heldKey[0] = 0L;
               var_retBool = true;
        }
         }
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if (state[12] == 0) {
                state[12] = 1;
-               keyTimer[0] = 0L;
+               heldKey[0] = 0L;
                state[13] = 0;
                 if (state[14] == 0 || state[18] == 0) {
                    intState[10] = 0;
@@ -1062,15 +1062,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int var_sizeI = 0; var_sizeI < 17; ++var_sizeI) {
                 int var_loopMax = (state[14] == 0 && var_sizeI <= state[19] / 3) ? 46 : ((state[14] == 1 && var_sizeI <= state[18] / 3) ? 46 : 47);
 
-                drawFrame(12, 12, stageX[var_sizeI] - 5, stageY[var_sizeI] - 8, var_loopMax);
+                drawFrame(12, 12, cityX[var_sizeI] - 5, cityY[var_sizeI] - 8, var_loopMax);
             }
 
             if (state[15] % 2 == 0) {
-               drawFrame(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,44);
+               drawFrame(12,12,cityX[state[18] / 3] - 5,cityY[state[18] / 3] - 8,44);
             }
 
             if (state[37] % 2 == 0) {
-               drawFrame(12,12,stageX[state[18] / 3] - 5,stageY[state[18] / 3] - 8,45);
+               drawFrame(12,12,cityX[state[18] / 3] - 5,cityY[state[18] / 3] - 8,45);
             }
 
             g.setColor(255, 255, 255);
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (state[14] == 0) {
                drawCenteredString(g, 144 + state[1], texts[52] + " " + (state[18] / 3 + 1) + "-" + (state[18] + 1));
-               drawCenteredString(g, state[1] + 180 - (40 - state[6]) / 2 - state[38], GameCanvas.stageNames[state[18] / 3]);
+               drawCenteredString(g, state[1] + 180 - (40 - state[6]) / 2 - state[38], GameCanvas.cityNames[state[18] / 3]);
             } else if (state[14] == 1) {
                 int _size2 = state[18] / 3 - 1;
                 if (_size2 < 0) {
@@ -1088,10 +1088,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                    _size2 = 13;
                }
                 int var_loopMax = font.stringWidth(texts[58 + _size2]);
-                g.drawString(texts[58 + _size2], speed, 170, 20);
-                speed -= 2;
-                if (speed + var_loopMax < -5) {
-                   speed = 30;
+                g.drawString(texts[58 + _size2], scrollX, 170, 20);
+                scrollX -= 2;
+                if (scrollX + var_loopMax < -5) {
+                   scrollX = 30;
                }
                 g.setColor(200, 200, 200);
                 g.fillRect(0, state[1] + 92, (int) state[0], 28);
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             else if (type <= 4) state[28] += 4;
                             else if (type <= 6) state[28] += 2;
                             else state[28]++;
-                            entityTable[idx][4] = (short)(curveTable[byteTables[type][3]].length / 2 - 1);
+                            entityTable[idx][4] = (short)(curveTable[entityTypes[type][3]].length / 2 - 1);
                             entityTable[idx][3] = entityTable[idx][2];
                         } else if (type >= 42 && type <= 48) {
                             if (type <= 43) entityTable[idx][5] = 1;
@@ -1344,9 +1344,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 4) Inicializa o jogador e os estados do stage (dispara uma vez)
         else if (state[12] == 3) {
             state[12] = 4;
-            keyTimer[0] = 0L;
+            heldKey[0] = 0L;
             state[15] = 0;
-            byteTables[0][1] = 32;
+            entityTypes[0][1] = 32;
             entityTable[0][1] = mapData[780];
             entityTable[0][2] = mapData[781];
             if (entityTable[0][1] < 0) entityTable[0][1] += 256;
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[13] = 2;
                 state[11] = 1;
             } else if (isFireHeld() == true) {
-                speed = 30;
+                scrollX = 30;
                 if (state[18] >= 50) {
                     state[12] = 0;
                     state[13] = 8;
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCenteredString(graphics, 74, qm);
                     drawCenteredString(graphics, 101, texts[42]);
                     if (isFireHeld() == true) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         if (state[16] == 0) {
                             state[8]++;
                             if (state[8] > 1) {
@@ -1527,11 +1527,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state[16] = 1;
                         }
                     } else if (isUpHeld() == true) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         state[16]--;
                         if (state[16] < 0) state[16] = 2;
                     } else if (isDownHeld() == true) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         state[16]++;
                         if (state[16] > 2) state[16] = 0;
                     }
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCenteredString(graphics, 71, texts[45]);
                     drawCenteredString(graphics, 99, texts[46]);
                     if (isFireHeld() == true) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         if (state[16] == 0) {
                             state[12] = 0;
                             state[11] = 1;
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state[16] = 2;
                         }
                     } else if ((isUpHeld() == true) || (isDownHeld() == true)) {
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         state[16]++;
                         if (state[16] > 1) state[16] = 0;
                     }
@@ -1592,14 +1592,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (t == 18 || t == 20 || t == 21 || t == 22)
                             drawWire(i);
                         int ani = 0;
-                        if ((byteTables[t][0] & 64) != 0 && state[35] % 2 == 1) {
+                        if ((entityTypes[t][0] & 64) != 0 && state[35] % 2 == 1) {
                             ani = 1;
-                        } else if ((byteTables[entityTable[i][0]][10] & 16) != 0 && byteTables[entityTable[i][0]][3] == 7) {
+                        } else if ((entityTypes[entityTable[i][0]][10] & 16) != 0 && entityTypes[entityTable[i][0]][3] == 7) {
                             ani = entityTable[i][4] / 3;
                         }
-                        drawFrame(byteTables[t][4], byteTables[t][5],
+                        drawFrame(entityTypes[t][4], entityTypes[t][5],
                                        entityTable[i][1], entityTable[i][2],
-                                       byteTables[t][1] + ani);
+                                       entityTypes[t][1] + ani);
                     }
                 }
             }
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state[30] % 2 == 1)
                     drawFrame(24, 24, entityTable[0][1], entityTable[0][2], 45 + (state[35] % 2));
                 if (entityTable[0][6] % 2 == 0) {
-                    int frm = byteTables[0][1];
+                    int frm = entityTypes[0][1];
                     int step = 0;
                     if (frm == 34 && state[33] == 0) step = state[35] % 2;
                     else if (frm == 40) step = state[35] % 3;
@@ -1641,9 +1641,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state[15] = 0;
                     state[36] = 0;
                     state[37] = 0;
-                    keyTimer[0] &= ~0x200L;
-                    keyTimer[0] &= ~(1L << intState[0] + 1);
-                    keyTimer[0] &= ~(1L << intState[1] + 1);
+                    heldKey[0] &= ~0x200L;
+                    heldKey[0] &= ~(1L << intState[0] + 1);
+                    heldKey[0] &= ~(1L << intState[1] + 1);
                     playTrack(0);
                 }
                 return;
@@ -1700,17 +1700,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // disparo
                 if ((isFireHeld() == true) || (isKeyDown(intState[0]) == 1) || (isKeyDown(intState[1]) == 1)) {
                     if (state[26] == 0 && state[24] < state[25]) {
-                        keyTimer[0] &= -513L;
-                        keyTimer[0] &= ~((long) (1L << (intState[0] + 1)));
-                        keyTimer[0] &= ~((long) (1L << (intState[1] + 1)));
-                        if (state[27] != 2) byteTables[0][1] = 33;
+                        heldKey[0] &= -513L;
+                        heldKey[0] &= ~((long) (1L << (intState[0] + 1)));
+                        heldKey[0] &= ~((long) (1L << (intState[1] + 1)));
+                        if (state[27] != 2) entityTypes[0][1] = 33;
                         if (entityTable[0][6] == 0) {
                             if (state[23] == 2) state[26] = 3;
                             else state[26] = 1;
                             int objType = (state[23] == 0) ? 18 : (18 + (state[23] - 1));
-                            addEntity(entityTable[0][1] + (24 - byteTables[objType][4]) / 2,
+                            addEntity(entityTable[0][1] + (24 - entityTypes[objType][4]) / 2,
                                     entityTable[0][2], objType);
-                            addEntity(entityTable[0][1] + (24 - byteTables[objType][4]) / 2,
+                            addEntity(entityTable[0][1] + (24 - entityTypes[objType][4]) / 2,
                                     entityTable[0][2] - 12, 17);
                         }
                     }
@@ -1720,13 +1720,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isUpHeld() == true || isKeyDown(intState[6]) == 1 || isKeyDown(intState[7]) == 1) {
                     // y diminui
                     if (state[27] == 2) {
-                        if (byteTables[0][1] == 43) {
+                        if (entityTypes[0][1] == 43) {
                             entityTable[0][2] -= 12;
-                            byteTables[0][1] = 32;
+                            entityTypes[0][1] = 32;
                             state[27] = 0;
                         } else {
                             entityTable[0][2] -= 6;
-                            byteTables[0][1] = 40;
+                            entityTypes[0][1] = 40;
                             boolean top = false;
                             if (getTile(entityTable[0][2] + 4 + 12, entityTable[0][1] + 6) == 0) {
                                 entityTable[0][2] = (short) ((entityTable[0][2] + 4 + 12 + 6) / 6 * 6 - 24);
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (top) {
                                 entityTable[0][2] += 12;
-                                byteTables[0][1] = 43;
+                                entityTypes[0][1] = 43;
                             }
                         }
                     } else if (state[27] == 0) {
@@ -1750,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             grab = true;
                         }
                         if (grab) {
-                            byteTables[0][1] = 41;
+                            entityTypes[0][1] = 41;
                             state[27] = 2;
                             state[32] = 0;
                         }
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // y aumenta
                     if (state[27] == 2) {
                         entityTable[0][2] += 6;
-                        byteTables[0][1] = 40;
+                        entityTypes[0][1] = 40;
                         boolean landed = false;
                         if (getTile(entityTable[0][2] + 24, entityTable[0][1] + 6) == 1
                                 || getTile(entityTable[0][2] + 24, entityTable[0][1] + 6) == 1
@@ -1787,11 +1787,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (landed) {
-                            byteTables[0][1] = 32;
+                            entityTypes[0][1] = 32;
                             state[27] = 0;
                         }
                     } else if (state[27] == 0) {
-                        if (byteTables[0][1] != 43) {
+                        if (entityTypes[0][1] != 43) {
                             boolean grab = false;
                             byte below = mapData[(entityTable[0][2] + 24) / 6 * 30 + (entityTable[0][1] + 1) / 6];
                             if (below == 18 || below == 21) {
@@ -1806,17 +1806,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (grab) {
                                 entityTable[0][2] += 12;
-                                byteTables[0][1] = 43;
+                                entityTypes[0][1] = 43;
                                 state[27] = 2;
                                 state[32] = 0;
                             }
                         } else {
                             entityTable[0][2] += 6;
-                            byteTables[0][1] = 41;
+                            entityTypes[0][1] = 41;
                         }
                     }
                 } else if (state[27] == 2) {
-                    if (byteTables[0][1] != 43) byteTables[0][1] = 41;
+                    if (entityTypes[0][1] != 43) entityTypes[0][1] = 41;
                 }
 
                 // c) Movimento horizontal
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (state[26] == 0) {
-                                byteTables[0][1] = 32;
+                                entityTypes[0][1] = 32;
                             }
                             state[32] = 0;
                         } else {
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     state[22] = 0;
                                 }
-                                if (state[26] != 1 && state[26] != 3) byteTables[0][1] = 34;
+                                if (state[26] != 1 && state[26] != 3) entityTypes[0][1] = 34;
                             }
                             if (entityTable[0][1] + 24 >= 184) entityTable[0][1] = 160;
                             int wall = 0;
@@ -1890,7 +1890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 state[22] = 1;
                             }
-                            if (state[26] != 1 && state[26] != 3) byteTables[0][1] = 34;
+                            if (state[26] != 1 && state[26] != 3) entityTypes[0][1] = 34;
                         }
                         if (entityTable[0][1] < -6) entityTable[0][1] = -6;
                         int wall = 0;
@@ -1960,9 +1960,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short ds = 0;
                 if (state[36] > 0) {
                     if (state[36] >= 5 && state[36] < 10) {
-                        if (byteTables[0][1] != 44 && byteTables[0][1] != 60) {
-                            if (state[22] == 0) byteTables[0][1] = 44;
-                            else byteTables[0][1] = 60;
+                        if (entityTypes[0][1] != 44 && entityTypes[0][1] != 60) {
+                            if (state[22] == 0) entityTypes[0][1] = 44;
+                            else entityTypes[0][1] = 60;
                         }
                         if (entityTable[0][2] + 24 < 220) {
                             ds = curveTable[0][entityTable[0][4]];
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state[36] >= 10) {
                     if (++state[36] >= 20) {
                         state[13] = 4;
-                        keyTimer[0] = 0L;
+                        heldKey[0] = 0L;
                         state[15] = 0;
                         if (state[14] == 1 && intState[10] > intState[11]) {
                             intState[11] = intState[10];
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 extraData = null;
                 state[13] = 3;
-                keyTimer[0] = 0L;
+                heldKey[0] = 0L;
                 playTrack(4);
             }
         }
@@ -2112,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawEnding(Graphics g) {
 		intState[11] = Math.max(intState[11], intState[10]);
 		if (state[12] == 0) {
-			keyTimer[0] = 0L;
+			heldKey[0] = 0L;
 
 			state[12] = 1;
 
@@ -2125,7 +2125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			state[33] = 0;
 
 			state[4] = 1;
-			speed = 30;
+			scrollX = 30;
 			setSoftKeys("", "");
 			playTrack(3);
 		}
@@ -2174,12 +2174,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (state[13] == 0) {
 			int w = font.stringWidth(texts[47]);
 			g.setColor(255, 255, 255);
-			g.drawString(texts[47], speed, 170,
+			g.drawString(texts[47], scrollX, 170,
 					20);
 
-			speed -= 2;
-			if (w + speed < -5) {
-				speed = 30;
+			scrollX -= 2;
+			if (w + scrollX < -5) {
+				scrollX = 30;
 			}
 			state[33]++;
 
@@ -2225,7 +2225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			srcY = (frameIndex / 32) * 6;
 			srcX = (frameIndex % 32) * 6;
 		}
-		gd.drawImage(images[spriteIndex], -srcX, -srcY, 20);
+		tileGraphics.drawImage(images[spriteIndex], -srcX, -srcY, 20);
 		
 		g.drawImage(tileImage, screenX, screenY, 20);
 	}
@@ -2309,13 +2309,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void transformEntity(int idx, int transformIdx) {
 		short baseType = entityTable[idx][0];
-		byte targetType = byteTables[baseType][transformIdx];
+		byte targetType = entityTypes[baseType][transformIdx];
 
-		boolean sameCategory = (byteTables[baseType][10] & 0x10) != 0
-				&& (byteTables[targetType][10] & 0x10) != 0;
+		boolean sameCategory = (entityTypes[baseType][10] & 0x10) != 0
+				&& (entityTypes[targetType][10] & 0x10) != 0;
 
 		if (!sameCategory
-				|| byteTables[baseType][3] != byteTables[targetType][3]) {
+				|| entityTypes[baseType][3] != entityTypes[targetType][3]) {
 			if (baseType >= 18 && baseType <= 22) {
 				if ((baseType == 18
 						|| baseType == 19 || baseType == 22)
@@ -2330,14 +2330,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				entityTable[idx][4] = 0;
 			}
 		}
-		int heightDelta = byteTables[baseType][5]
-				- byteTables[targetType][5];
-		if (byteTables[baseType][5] != byteTables[targetType][5]) {
+		int heightDelta = entityTypes[baseType][5]
+				- entityTypes[targetType][5];
+		if (entityTypes[baseType][5] != entityTypes[targetType][5]) {
 			entityTable[idx][2] -= (short) (-heightDelta);
 		}
 		if (entityTable[idx][0] == 57) {
-			int lo = byteTables[targetType][6];
-			int hi = byteTables[targetType][6];
+			int lo = entityTypes[targetType][6];
+			int hi = entityTypes[targetType][6];
 			entityTable[idx][3] = (short) (lo - (hi - entityTable[idx][4]));
 		} else if (targetType < 1 || targetType > 16) {
 			entityTable[idx][3] = 0;
@@ -2403,19 +2403,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			aw1 = 12;
 			ah1 = 12;
 		} else {
-			ax1 = entityTable[a][1] + byteTables[type][4] / 20;
-			ay1 = entityTable[a][2] + byteTables[type][5] / 20;
-			aw1 = byteTables[type][4] - byteTables[type][4] / 40;
+			ax1 = entityTable[a][1] + entityTypes[type][4] / 20;
+			ay1 = entityTable[a][2] + entityTypes[type][5] / 20;
+			aw1 = entityTypes[type][4] - entityTypes[type][4] / 40;
 
 			if (type == 18 || type == 20 || type == 21
 					|| type == 22) {
 				ax1 = entityTable[a][1] + 3;
 				ay1 = entityTable[a][2] + 3;
-				aw1 = byteTables[type][4] - 6;
+				aw1 = entityTypes[type][4] - 6;
 				ah1 = entityTable[a][4] - (entityTable[a][2] + 3);
 			} else {
-				ah1 = (type == 19 ? byteTables[type][5] * 2 : byteTables[type][5])
-						- byteTables[type][5] / 40;
+				ah1 = (type == 19 ? entityTypes[type][5] * 2 : entityTypes[type][5])
+						- entityTypes[type][5] / 40;
 			}
 		}
 		int bx1 = 0;
@@ -2427,14 +2427,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int d;
 
 		if (type2 >= 1 && type2 <= 16) {
-			d = byteTables[type2][4] / 10;
+			d = entityTypes[type2][4] / 10;
 		} else {
-			d = byteTables[type2][4] / 20;
+			d = entityTypes[type2][4] / 20;
 		}
 		bx1 = entityTable[b][1] + d;
 		by1 = entityTable[b][2] + d;
-		bw1 = byteTables[type2][4] - d * 2;
-		bh1 = byteTables[type2][5] - d * 2;
+		bw1 = entityTypes[type2][4] - d * 2;
+		bh1 = entityTypes[type2][5] - d * 2;
 		if (ax1 + aw1 > bx1 && ax1 < bx1 + bw1
 				&& ay1 + ah1 > by1 && ay1 < by1 + bh1) {
 			return 1;
@@ -2450,11 +2450,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = entityTable[index][1];
         int x = entityTable[index][2];
         byte type = (byte) entityTable[index][0];
-        byte dy = byteTables[type][2];
-        byte dx = byteTables[type][3];
-        byte height = byteTables[type][4];
-        byte width = byteTables[type][5];
-        byte typeFlags = byteTables[type][10];
+        byte dy = entityTypes[type][2];
+        byte dx = entityTypes[type][3];
+        byte height = entityTypes[type][4];
+        byte width = entityTypes[type][5];
+        byte typeFlags = entityTypes[type][10];
         int insetY;
         if (type != 18 && type != 20) {
             if (type >= 23 && type <= 41) {
@@ -2469,7 +2469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             height = 3;
         }
         int insetX = width < 12 ? 1 : width / 20;
-        if ((typeFlags & ENTBIT_ANIMATION) != 0 && byteTables[type][3] == 7) {
+        if ((typeFlags & ENTBIT_ANIMATION) != 0 && entityTypes[type][3] == 7) {
             dy = (byte) curveTable[8][entityTable[index][4]];
         }
         if (entityTable[index][6] > 0) {
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state[34] > 0 && (type >= 1 && type <= 16 || type >= 50 && type <= 71)) {
             dy = 0;
             dx = 0;
-        } else if (byteTables[type][6] != 0 && (type >= 42 && type <= 48 ? state[15] == 0 : entityTable[index][3] < byteTables[type][6])) {
+        } else if (entityTypes[type][6] != 0 && (type >= 42 && type <= 48 ? state[15] == 0 : entityTable[index][3] < entityTypes[type][6])) {
             entityTable[index][3]++;
         }
         if (dx != 0) {
@@ -2487,41 +2487,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (type >= 1 && type <= 16) {
                     short frame = entityTable[index][3];
                     offset = entityTable[index][4];
-                    int length = curveTable[byteTables[type][3]].length;
-                    int step = curveTable[byteTables[type][3]][0] - curveTable[byteTables[type][3]][1];
+                    int length = curveTable[entityTypes[type][3]].length;
+                    int step = curveTable[entityTypes[type][3]][0] - curveTable[entityTypes[type][3]][1];
                     short frameValue;
                     int pos;
                     if (offset < length / 2) {
                         if (offset < 0) {
                             frameValue = frame;
-                            pos = curveTable[byteTables[type][3]][0] + offset * step;
+                            pos = curveTable[entityTypes[type][3]][0] + offset * step;
                         } else {
                             frameValue = frame;
-                            pos = curveTable[byteTables[type][3]][offset];
+                            pos = curveTable[entityTypes[type][3]][offset];
                         }
                     } else if (offset >= length) {
                         frameValue = frame;
-                        pos = curveTable[byteTables[type][3]][length - 1] + (offset - length + 1) * step;
+                        pos = curveTable[entityTypes[type][3]][length - 1] + (offset - length + 1) * step;
                     } else {
                         frameValue = frame;
-                        pos = curveTable[byteTables[type][3]][offset];
+                        pos = curveTable[entityTypes[type][3]][offset];
                     }
                     dx = (byte) ((x = frameValue + pos) - entityTable[index][2]);
                     entityTable[index][4]++;
                 } else {
-                    dx = (byte) curveTable[byteTables[type][3]][entityTable[index][4]];
-                    if (++entityTable[index][4] >= curveTable[byteTables[type][3]].length) {
+                    dx = (byte) curveTable[entityTypes[type][3]][entityTable[index][4]];
+                    if (++entityTable[index][4] >= curveTable[entityTypes[type][3]].length) {
                         short[] slots;
                         int slotIndex;
                         short value;
-                        if (byteTables[type][3] == 7) {
+                        if (entityTypes[type][3] == 7) {
                             slots = entityTable[index];
                             slotIndex = 4;
                             value = 0;
                         } else {
                             slots = entityTable[index];
                             slotIndex = 4;
-                            value = (short) (curveTable[byteTables[type][3]].length - 1);
+                            value = (short) (curveTable[entityTypes[type][3]].length - 1);
                         }
                         slots[slotIndex] = value;
                     }
@@ -2692,8 +2692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (; tile <= 6; tile = mapData[tileY * 30 + tileX]) {
                                     mapData[tileY * 30 + tileX] = backgroundData[tileY * 30 + tileX];
                                     drawTile(images[6].getGraphics(), 3, backgroundData[tileY * 30 + tileX], tileX * 6, tileY * 6);
-                                    gw.setColor(255, 255, 255);
-                                    gw.fillRect(state[0] + tileX * 6, state[1] + tileY * 6, 6, 6);
+                                    screenGraphics.setColor(255, 255, 255);
+                                    screenGraphics.fillRect(state[0] + tileX * 6, state[1] + tileY * 6, 6, 6);
                                     if (tile == 6 || tile == 2 || tile == 3) {
                                         break;
                                     }
@@ -2824,22 +2824,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 x = entityTable[index][2];
                 if ((typeFlags & ENTBIT_ANIMATION) != 0) {
                     if (dx < 0) {
-                        entityTable[index][4] = (short) (curveTable[byteTables[type][3]].length - 1 - (entityTable[index][4] - 3));
+                        entityTable[index][4] = (short) (curveTable[entityTypes[type][3]].length - 1 - (entityTable[index][4] - 3));
                     } else if (x + width >= 144) {
                         if (type >= 1 && type <= 8) {
                             transformEntity(index, 7);
                         }
                         entityTable[index][4] = 2;
-                        entityTable[index][3] = (short) (x - curveTable[byteTables[entityTable[index][0]][3]][0]);
+                        entityTable[index][3] = (short) (x - curveTable[entityTypes[entityTable[index][0]][3]][0]);
                     } else {
-                        entityTable[index][4] = (short) (curveTable[byteTables[type][3]].length - 1 - (entityTable[index][4] - 3));
+                        entityTable[index][4] = (short) (curveTable[entityTypes[type][3]].length - 1 - (entityTable[index][4] - 3));
                     }
                 } else {
                     if (type == 68 && y + 12 > entityTable[0][1] + 12) {
                         transformEntity(index, 7);
                         return;
                     }
-                    if (byteTables[type][8] != 0) {
+                    if (entityTypes[type][8] != 0) {
                         transformEntity(index, 8);
                         short[] slots;
                         int pos;
@@ -3002,7 +3002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 y = entityTable[index][1];
-                if (byteTables[type][8] != 0) {
+                if (entityTypes[type][8] != 0) {
                     if (entityTable[index][0] >= 1 && entityTable[index][0] <= 16) {
                         if (dy > 0 && (getTile(x, y + height - 6 - 1) == 1 || getTile(x + width - 1, y + height - 6 - 1) == 1)) {
                             return;
@@ -3025,15 +3025,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if ((byteTables[type][10] & ENTBIT_ENEMY) != 0) {
+        if ((entityTypes[type][10] & ENTBIT_HITS_OTHERS) != 0) {
             for (int other = 54; other > 0; other--) {
-                if (index != other && entityTable[other][0] > 0 && entityTable[index][6] == 0 && (byteTables[entityTable[other][0]][10] & ENTBIT_TRANSFORM) == 0
+                if (index != other && entityTable[other][0] > 0 && entityTable[index][6] == 0 && (entityTypes[entityTable[other][0]][10] & ENTBIT_NO_COLLISION) == 0
                         && (type < 50 || entityTable[other][0] >= 1 && entityTable[other][0] <= 16) && checkCollision(index, other) == 1) {
                     if (type != 55 && type != 56 && type != 58) {
                         entityTable[other][5]--;
                         short otherType = entityTable[other][0];
                         if (entityTable[other][5] > 0) {
-                            if (byteTables[otherType][9] != 0) {
+                            if (entityTypes[otherType][9] != 0) {
                                 transformEntity(other, 9);
                             }
                             entityTable[other][6] = 10;
@@ -3069,8 +3069,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (newIndex != -1) entityTable[newIndex][5] = (short) (byte) (score / 1000);
                                 }
                             } else {
-                                addEntity(entityTable[other][1] + (byteTables[entityTable[other][0]][4] - 16) / 2,
-                                        entityTable[other][2] + (byteTables[entityTable[other][0]][5] - 16) / 2, 49);
+                                addEntity(entityTable[other][1] + (entityTypes[entityTable[other][0]][4] - 16) / 2,
+                                        entityTable[other][2] + (entityTypes[entityTable[other][0]][5] - 16) / 2, 49);
                                 int[] counterArray;
                                 int counterIndex;
                                 int counterOld;
@@ -3109,8 +3109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     transformEntity(other, 8);
-                    if (curveTable[byteTables[entityTable[other][0]][3]][entityTable[other][4]] < 0) {
-                        entityTable[other][4] = (short) (curveTable[byteTables[entityTable[other][0]][3]].length - 1 - (entityTable[other][4] - 2));
+                    if (curveTable[entityTypes[entityTable[other][0]][3]][entityTable[other][4]] < 0) {
+                        entityTable[other][4] = (short) (curveTable[entityTypes[entityTable[other][0]][3]].length - 1 - (entityTable[other][4] - 2));
                     }
                     entityTable[index][6] = 10;
                     break;
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 removeEntity(index);
                 return;
             }
-        } else if (state[34] == 0 && entityTable[index][6] == 0 && (byteTables[type][10] & ENTBIT_TRANSFORM) == 0 && (byteTables[type][10] & 0x80) != 0
+        } else if (state[34] == 0 && entityTable[index][6] == 0 && (entityTypes[type][10] & ENTBIT_NO_COLLISION) == 0 && (entityTypes[type][10] & 0x80) != 0
                 && checkCollision(0, index) == 1) {
             if (type >= 1 && type <= 16) {
                 if (state[30] > 0) {
@@ -3211,8 +3211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (byteTables[type][6] != 0 && entityTable[index][3] >= byteTables[type][6]) {
-            if (byteTables[type][7] != 0) {
+        if (entityTypes[type][6] != 0 && entityTable[index][3] >= entityTypes[type][6]) {
+            if (entityTypes[type][7] != 0) {
                 if (type == 47) {
                     addEntity(entityTable[index][1], entityTable[index][2] + 32, 62);
                     addEntity(entityTable[index][1], entityTable[index][2] + 64, 63);
@@ -3223,9 +3223,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             entityTable[index][3] = 0;
-            if (byteTables[type][7] == 0) {
+            if (entityTypes[type][7] == 0) {
                 if (type >= 23 && type <= 41 && entityTable[index][6] == 0) {
-                    entityTable[index][3] = (short) (byteTables[type][6] - 15);
+                    entityTable[index][3] = (short) (entityTypes[type][6] - 15);
                     entityTable[index][6] = 30;
                     return;
                 }
@@ -3233,8 +3233,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        if ((typeFlags & ENTBIT_SAVE) != 0 && (y < 0 || y + height >= 180 || x < 0)) {
-            if (byteTables[type][8] != 0) {
+        if ((typeFlags & ENTBIT_EDGE) != 0 && (y < 0 || y + height >= 180 || x < 0)) {
+            if (entityTypes[type][8] != 0) {
                 short[] slots;
                 int slotIndex;
                 short value;
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blocked = 1;
                 }
             }
-            if (blocked == 0 && byteTables[type][7] != 0) {
+            if (blocked == 0 && entityTypes[type][7] != 0) {
                 transformEntity(index, 7);
             }
         }
@@ -3393,15 +3393,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             intState[10] += pointAward;
             // Split into two smaller entities
             final int entityIndex2 = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], nextIndex);
-            entityTable[entityIndex2][1] = (short) (entityTable[entityIndex][1] + byteTables[entityType][4] - byteTables[nextIndex][4]);
-            entityTable[entityIndex2][2] += (short) ((byteTables[entityType][5] - byteTables[nextIndex][5]) / 2);
-            entityTable[entityIndex2][4] = (short) (curveTable[byteTables[entityTable[entityIndex2][0]][3]].length / 2 - 1 - 3);
-            entityTable[entityIndex2][3] = (short) (entityTable[entityIndex2][2] - curveTable[byteTables[entityTable[entityIndex2][0]][3]][entityTable[entityIndex2][4]]);
+            entityTable[entityIndex2][1] = (short) (entityTable[entityIndex][1] + entityTypes[entityType][4] - entityTypes[nextIndex][4]);
+            entityTable[entityIndex2][2] += (short) ((entityTypes[entityType][5] - entityTypes[nextIndex][5]) / 2);
+            entityTable[entityIndex2][4] = (short) (curveTable[entityTypes[entityTable[entityIndex2][0]][3]].length / 2 - 1 - 3);
+            entityTable[entityIndex2][3] = (short) (entityTable[entityIndex2][2] - curveTable[entityTypes[entityTable[entityIndex2][0]][3]][entityTable[entityIndex2][4]]);
             final int entityIndex3 = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], nextIndex + 1);
             entityTable[entityIndex3][1] = entityTable[entityIndex][1];
-            entityTable[entityIndex3][2] += (short) ((byteTables[entityType][5] - byteTables[nextIndex + 1][5]) / 2);
-            entityTable[entityIndex3][4] = (short) (curveTable[byteTables[entityTable[entityIndex3][0]][3]].length / 2 - 1 - 3);
-            entityTable[entityIndex3][3] = (short) (entityTable[entityIndex3][2] - curveTable[byteTables[entityTable[entityIndex3][0]][3]][entityTable[entityIndex3][4]]);
+            entityTable[entityIndex3][2] += (short) ((entityTypes[entityType][5] - entityTypes[nextIndex + 1][5]) / 2);
+            entityTable[entityIndex3][4] = (short) (curveTable[entityTypes[entityTable[entityIndex3][0]][3]].length / 2 - 1 - 3);
+            entityTable[entityIndex3][3] = (short) (entityTable[entityIndex3][2] - curveTable[entityTypes[entityTable[entityIndex3][0]][3]][entityTable[entityIndex3][4]]);
         } else {
             if (killType == 1) {
                 return;
@@ -3422,7 +3422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         state[29]++;
         if (extraData[0] < extraData.length && state[29] == extraData[extraData[0]]) {
             if (extraData[extraData[0] - 1] > 0) {
-                int spawnedIndex = addEntity(entityTable[entityIndex][1] + (byteTables[entityType][4] - 12) / 2, entityTable[entityIndex][2], extraData[extraData[0] - 1]);
+                int spawnedIndex = addEntity(entityTable[entityIndex][1] + (entityTypes[entityType][4] - 12) / 2, entityTable[entityIndex][2], extraData[extraData[0] - 1]);
                 if (extraData[extraData[0] - 1] == 31) {
                     entityTable[spawnedIndex][1] = 168;
                     entityTable[spawnedIndex][2] = 0;
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             extraData[0] += 2;
         }
-        if (byteTables[entityType][9] != 0) {
+        if (entityTypes[entityType][9] != 0) {
             transformEntity(entityIndex, 9);
         } else {
             this.removeEntity(entityIndex);
@@ -3469,7 +3469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawSprite(final int imageIndex, final int width, final int height, final int destX, final int destY, final int srcX, final int srcY) {
         try {
-            GameCanvas.gw.drawRegion(GameCanvas.images[imageIndex], srcX, srcY, width, height, 0, destX, destY, 20);
+            GameCanvas.screenGraphics.drawRegion(GameCanvas.images[imageIndex], srcX, srcY, width, height, 0, destX, destY, 20);
         } catch (Exception ex) {
         }
     }
@@ -3501,7 +3501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 srcHeight = 220 - y;
             }
             if (x + width > 0 && x < 180 && y + height > 0 && y < 220) {
-                GameCanvas.gw.drawRegion(GameCanvas.images[4], offsetX, offsetY, srcWidth, srcHeight, 0, GameCanvas.state[0] + startX, GameCanvas.state[1] + startY, 20);
+                GameCanvas.screenGraphics.drawRegion(GameCanvas.images[4], offsetX, offsetY, srcWidth, srcHeight, 0, GameCanvas.state[0] + startX, GameCanvas.state[1] + startY, 20);
             }
         } catch (Exception ex) {
         }
@@ -3517,12 +3517,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             tileIndex = 29;
         }
         if ((entityTable[entityIndex][0] == 21 || entityTable[entityIndex][0] == 22) && (this.isFireHeld() || GameCanvas.isKeyDown(GameCanvas.intState[0]) == 1 || GameCanvas.isKeyDown(GameCanvas.intState[1]) == 1)) {
-            GameCanvas.keyTimer[0] &= ~512L;
-            GameCanvas.keyTimer[0] &= ~(1L << GameCanvas.intState[0] + 1);
-            GameCanvas.keyTimer[0] &= ~(1L << GameCanvas.intState[1] + 1);
+            GameCanvas.heldKey[0] &= ~512L;
+            GameCanvas.heldKey[0] &= ~(1L << GameCanvas.intState[0] + 1);
+            GameCanvas.heldKey[0] &= ~(1L << GameCanvas.intState[1] + 1);
             entityTable[entityIndex][3] += 15;
         }
-        int visibleY = entityTable[entityIndex][2] + byteTables[entityTable[entityIndex][0]][5];
+        int visibleY = entityTable[entityIndex][2] + entityTypes[entityTable[entityIndex][0]][5];
         boolean drawFinal = false;
         // Draw 12-pixel tiles downwards until the entity's end position is reached
         do {
@@ -3581,7 +3581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int isKeyDown(final int key) {
-        if (GameCanvas.keyTimer[0] == key) {
+        if (GameCanvas.heldKey[0] == key) {
             return 1;
         }
         return 0;
@@ -3604,18 +3604,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             default: {
-                keyTimer[0] = key;
+                heldKey[0] = key;
                 break;
             }
         }
     }
 
     private static void clearKeyState() {
-        keyTimer[0] = 0L;
+        heldKey[0] = 0L;
     }
 
     public final void keyReleased(final int key) {
-        keyTimer[0] = 0L;
+        heldKey[0] = 0L;
     }
 
     private boolean isFireHeld() {
@@ -3887,11 +3887,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             System.out.println(new StringBuffer().append("ind= ").append(ind).toString());
-            byteTables = new byte[80][11];
+            entityTypes = new byte[80][11];
             final DataInputStream buffReader = new DataInputStream(this.getClass().getResourceAsStream("e.mb"));
             for (int k = 0; k < 80; ++k) {
                 for (int l = 0; l < 11; ++l) {
-                    byteTables[k][l] = buffReader.readByte();
+                    entityTypes[k][l] = buffReader.readByte();
                 }
             }
             buffReader.close();
@@ -3903,11 +3903,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void setSlots(int index, int value) {
-        workBuffer[index] = value;
+        saveSlots[index] = value;
     }
 
     private int getSlots(int index) {
-        return workBuffer[index];
+        return saveSlots[index];
     }
 
 	public final void saveProgress() {
@@ -3920,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream oos = new DataOutputStream(baos);
 				for (int i = 0; i < 13; i++) {
-					oos.writeInt(workBuffer[i]);
+					oos.writeInt(saveSlots[i]);
 				}
 				byte[] data = baos.toByteArray();
 				rs.addRecord(data, 0, data.length);
@@ -3935,22 +3935,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadProgress() {
-		workBuffer = new int[13];
+		saveSlots = new int[13];
 		RecordStore rs = null;
 		try {
 			try {
 				rs = RecordStore.openRecordStore(recordStoreName, true);
 				if (rs.getNumRecords() == 0) {
 					for (int i = 0; i < 13; i++) {
-						workBuffer[i] = 0;
+						saveSlots[i] = 0;
 					}
-					workBuffer[11] = 1;
+					saveSlots[11] = 1;
 				} else {
 					// First is only
 					byte[] byteData = rs.getRecord(1);
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(byteData));
 					for (int i = 0; i < 13; i++) {
-						workBuffer[i] = dis.readInt();
+						saveSlots[i] = dis.readInt();
 					}
 					dis.close();
 				}
@@ -3962,7 +3962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			System.out.println(e);
 			for (int i = 0; i < 13; i++) {
-				workBuffer[i] = 0;
+				saveSlots[i] = 0;
 			}
 		}
 	}

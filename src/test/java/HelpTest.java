@@ -20,10 +20,10 @@ public class HelpTest extends PangHarness {
         assertEquals("the instructions", 1, state[13]);
         press(DOWN);
         press(DOWN);
-        assertTrue("the instructions scroll down", game.counter > 0);
-        int scrolled = game.counter;
+        assertTrue("the instructions scroll down", game.scrollLine > 0);
+        int scrolled = game.scrollLine;
         press(UP);
-        assertEquals(scrolled - 1, game.counter);
+        assertEquals(scrolled - 1, game.scrollLine);
         press(SOFT_LEFT);
         assertEquals("back to the help menu", 0, state[13]);
 

@@ -111,7 +111,7 @@ public abstract class PangHarness {
     }
 
     static int distance(int i) {
-        return Math.abs(entities[i][1] + GameCanvas.byteTables[entities[i][0]][4] / 2 - (entities[0][1] + 12));
+        return Math.abs(entities[i][1] + GameCanvas.entityTypes[entities[i][0]][4] / 2 - (entities[0][1] + 12));
     }
 
     // walks to the nearest item and waits for it to land
@@ -127,10 +127,10 @@ public abstract class PangHarness {
     // steps away from a low one when no wire is left
     static void shoot(int i) {
         int type = entities[i][0];
-        int offset = entities[i][1] + GameCanvas.byteTables[type][4] / 2 - (entities[0][1] + 12);
+        int offset = entities[i][1] + GameCanvas.entityTypes[type][4] / 2 - (entities[0][1] + 12);
         int far = Math.abs(offset);
-        boolean coming = offset * GameCanvas.byteTables[type][2] < 0;
-        boolean low = entities[i][2] + GameCanvas.byteTables[type][5] > 96;
+        boolean coming = offset * GameCanvas.entityTypes[type][2] < 0;
+        boolean low = entities[i][2] + GameCanvas.entityTypes[type][5] > 96;
         boolean wire = state[24] < state[25] && state[26] == 0;
         if (far <= 8 || coming && far < 45 && wire) {
             hold(FIRE, 1);

@@ -35,7 +35,7 @@ public class SavedProgressTest extends PangHarness {
         state[8] = 1;
         GameCanvas.intState[11] = 0;
         GameCanvas next = new GameCanvas((Pang) pang);
-        assertEquals("the language", 2, next.selectedItem);
+        assertEquals("the language", 2, next.selectedLanguage);
         assertEquals("the sound setting", 0, state[8]);
         Graphics g = Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < 20 && state[11] != 12; i++) {
