@@ -401,58 +401,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                 images[6] = Image.createImage(180, 156);
                 mapData = new byte[782];
                 moveData = new byte[32];
-                DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("idou.i"));
+                DataInputStream flagsInput = new DataInputStream(getClass().getResourceAsStream("idou.i"));
                 for (int i1 = 0; i1 < 32; i1++) {
-                    moveData[i1] = datainputstream.readByte();
+                    moveData[i1] = flagsInput.readByte();
                 }
 
-                datainputstream.close();
+                flagsInput.close();
                 backgroundData = new byte[780];
-                DataInputStream datainputstream1 = new DataInputStream(getClass().getResourceAsStream("bg.m"));
+                DataInputStream backgroundInput = new DataInputStream(getClass().getResourceAsStream("bg.m"));
                 // skip the backgrounds before the current one
                 for (int i = state[18] / 3; i > 0; i--) {
                     for (int j1 = 0; j1 < 780; j1++) {
-                        datainputstream1.readByte();
+                        backgroundInput.readByte();
                     }
 
                 }
 
                 for (int j = 0; j < 780; j++) {
-                    backgroundData[j] = datainputstream1.readByte();
+                    backgroundData[j] = backgroundInput.readByte();
                 }
 
-                datainputstream1.close();
+                backgroundInput.close();
             } else if (state[13] == 8) {
                 loadImage(5, 4);
                 images[6] = Image.createImage(180, 120);
                 loadImage(7, 11);
                 mapData = new byte[600];
-                DataInputStream datainputstream2 = new DataInputStream(getClass().getResourceAsStream("mED.m"));
-                datainputstream2.readByte();
-                datainputstream2.readByte();
+                DataInputStream mapInput = new DataInputStream(getClass().getResourceAsStream("mED.m"));
+                mapInput.readByte();
+                mapInput.readByte();
                 for (int k1 = 0; k1 < 600; k1++) {
-                    mapData[k1] = datainputstream2.readByte();
+                    mapData[k1] = mapInput.readByte();
                 }
 
-                datainputstream2.close();
+                mapInput.close();
                 for (int l1 = 0; l1 < 3; l1++) {
                     images[9 + l1] = Image.createImage(12, 24);
                 }
 
                 // build three 12x24 images from 6x6 tiles of the map
                 Graphics g = tileImage.getGraphics();
-                for (int i2 = 0; i2 < 6; i2++) {
-                    for (int j2 = 0; j2 < 4; j2++) {
-                        byte tile = mapData[i2 + j2 * 30 + 480];
-                        int l2 = i2 <= 1 ? 0 : i2 <= 3 ? 1 : 2;
-                        int i3 = tile * 6;
-                        int j3 = 0;
-                        if (i3 >= 192) {
-                            j3 = tile / 32 * 6;
-                            i3 = tile % 32 * 6;
+                for (int column = 0; column < 6; column++) {
+                    for (int row = 0; row < 4; row++) {
+                        byte tile = mapData[column + row * 30 + 480];
+                        int part = column <= 1 ? 0 : column <= 3 ? 1 : 2;
+                        int srcX = tile * 6;
+                        int srcY = 0;
+                        if (srcX >= 192) {
+                            srcY = tile / 32 * 6;
+                            srcX = tile % 32 * 6;
                         }
-                        g.drawImage(images[7], -i3, -j3, Graphics.TOP | Graphics.LEFT);
-                        images[9 + l2].getGraphics().drawImage(tileImage, i2 * 6 - l2 * 6 * 2, j2 * 6, 0);
+                        g.drawImage(images[7], -srcX, -srcY, Graphics.TOP | Graphics.LEFT);
+                        images[9 + part].getGraphics().drawImage(tileImage, column * 6 - part * 6 * 2, row * 6, 0);
 
                     }
 
@@ -687,13 +687,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawHelpScreen(Graphics g){
-        int count;
-        int var_size;
-        int var_sizeI;
-        int var_size_x;
-        int var_col;
+        int padding;
+        int lineHeight;
+        int line;
+        int lineCount;
+        int row;
 
-        var_size = GameCanvas.font.getHeight();
+        lineHeight = GameCanvas.font.getHeight();
 
         if (state[12] == 0) {
             state[12] = 1;
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopTrack();
        }
 
-        count = (40 - state[6]) / 2;
+        padding = (40 - state[6]) / 2;
        g.setColor(0,0,0);
        g.fillRect((int) state[0],(int) state[1],180,220);
        g.setColor(255,255,255);
@@ -734,17 +734,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (state[13] == 1){
             if (state[15] == 0){
-                String[] var_sString = wrapText(this.texts[27], getWidth() - 69);
-                var_size_x = var_sString.length;
+                String[] lines = wrapText(this.texts[27], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 18);
-                var_col = 0;
+                tryScrollAndDraw(g, lineCount, 18);
+                row = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.scrollLine; var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 10 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 18) {
+                for (line = this.scrollLine; line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 10 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 18) {
                        break;
                     }
                 }
@@ -759,108 +759,108 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               g.setColor(255,255,0);
               if (state[15] == 0){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[29] + " >");
-                String[] var_sString = wrapText(this.texts[30], getWidth() - 69);
-                var_size_x = var_sString.length;
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[29] + " >");
+                String[] lines = wrapText(this.texts[30], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
                drawFrame(12,12,84,30,74);
             }
             else if (state[15] == 1){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[31] + " >");
-                String[] var_sString = wrapText(this.texts[32], getWidth() - 69);
-                var_size_x = var_sString.length;
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[31] + " >");
+                String[] lines = wrapText(this.texts[32], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
                drawFrame(12,12,84,30,73);
             }
             else if (state[15] == 2){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[33] + " >");
-                String[] var_sString = wrapText(this.texts[34], getWidth() - 69);
-                var_size_x = var_sString.length;
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[33] + " >");
+                String[] lines = wrapText(this.texts[34], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
                 g.setColor(255, 255, 255);
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
                drawFrame(12,12,84,30,75);
             }
             else if (state[15] == 3){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[35] + " >");
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[35] + " >");
             g.setColor(255,255,255);
-                String[] var_sString = wrapText(this.texts[36], getWidth() - 69);
-                var_size_x = var_sString.length;
+                String[] lines = wrapText(this.texts[36], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
                drawFrame(12,12,84,30,76);
             }
             else if (state[15] == 4){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[37] + " >");
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[37] + " >");
             g.setColor(255,255,255);
-                String[] var_sString = wrapText(this.texts[38], getWidth() - 69);
-                var_size_x = var_sString.length;
+                String[] lines = wrapText(this.texts[38], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
                drawFrame(12,12,84,30,77);
             }
             else if (state[15] == 5){
-                drawCenteredString(g, state[1] + 58 - count - state[38] + 5, "< " + texts[39] + " >");
+                drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[39] + " >");
             g.setColor(255,255,255);
-                String[] var_sString = wrapText(this.texts[40], getWidth() - 69);
-                var_size_x = var_sString.length;
+                String[] lines = wrapText(this.texts[40], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 68 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 68 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
@@ -868,16 +868,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (state[15] == 6){
             g.setColor(255,255,255);
-                String[] var_sString = wrapText(this.texts[41], getWidth() - 69);
-                var_size_x = var_sString.length;
+                String[] lines = wrapText(this.texts[41], getWidth() - 69);
+                lineCount = lines.length;
                 getWidth();
                 getHeight();
-                tryScrollAndDraw(g, var_size_x, 10);
-                var_col = 0;
-                for (var_sizeI = this.scrollLine;var_sizeI < var_size_x; var_sizeI++) {
-                    g.drawString(var_sString[var_sizeI], 0, 38 + (var_size - 1) * var_col, 20);
-                    var_col++;
-                    if (var_col == 10) {
+                tryScrollAndDraw(g, lineCount, 10);
+                row = 0;
+                for (line = this.scrollLine;line < lineCount; line++) {
+                    g.drawString(lines[line], 0, 38 + (lineHeight - 1) * row, 20);
+                    row++;
+                    if (row == 10) {
                         break;
                     }
                 }
@@ -982,9 +982,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Scroll arrows at the right edge: the upper one near the top, the lower one near the bottom.
-    private static void drawArrows(Graphics g, int x, int y, boolean var_toState1, boolean var_toState2){
+    private static void drawArrows(Graphics g, int x, int y, boolean canScrollUp, boolean canScrollDown){
         g.setColor(128,128,128);
-        if (!var_toState1) {
+        if (!canScrollUp) {
             g.setColor(128,128,128);
             g.setColor(0,0,0);
             g.fillTriangle(x - 11, y - 6, x - 6, y - 18, x - 16, y - 18);
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
            g.fillTriangle(x - 11, 6, x - 6, 18, x - 16, 18);
        }
 
-        if (!var_toState2) {
+        if (!canScrollDown) {
            g.setColor(0,0,0);
         }
         else {
@@ -1059,10 +1059,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         state[11] = 2;
         }
         else {
-            for (int var_sizeI = 0; var_sizeI < 17; ++var_sizeI) {
-                int var_loopMax = (state[14] == 0 && var_sizeI <= state[19] / 3) ? 46 : ((state[14] == 1 && var_sizeI <= state[18] / 3) ? 46 : 47);
+            for (int city = 0; city < 17; ++city) {
+                int marker = (state[14] == 0 && city <= state[19] / 3) ? 46 : ((state[14] == 1 && city <= state[18] / 3) ? 46 : 47);
 
-                drawFrame(12, 12, cityX[var_sizeI] - 5, cityY[var_sizeI] - 8, var_loopMax);
+                drawFrame(12, 12, cityX[city] - 5, cityY[city] - 8, marker);
             }
 
             if (state[15] % 2 == 0) {
@@ -1080,17 +1080,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawCenteredString(g, 144 + state[1], texts[52] + " " + (state[18] / 3 + 1) + "-" + (state[18] + 1));
                drawCenteredString(g, state[1] + 180 - (40 - state[6]) / 2 - state[38], GameCanvas.cityNames[state[18] / 3]);
             } else if (state[14] == 1) {
-                int _size2 = state[18] / 3 - 1;
-                if (_size2 < 0) {
-                   _size2 = 0;
+                int textIndex = state[18] / 3 - 1;
+                if (textIndex < 0) {
+                   textIndex = 0;
                }
-                if (_size2 > 13) {
-                   _size2 = 13;
+                if (textIndex > 13) {
+                   textIndex = 13;
                }
-                int var_loopMax = font.stringWidth(texts[58 + _size2]);
-                g.drawString(texts[58 + _size2], scrollX, 170, 20);
+                int textWidth = font.stringWidth(texts[58 + textIndex]);
+                g.drawString(texts[58 + textIndex], scrollX, 170, 20);
                 scrollX -= 2;
-                if (scrollX + var_loopMax < -5) {
+                if (scrollX + textWidth < -5) {
                    scrollX = 30;
                }
                 g.setColor(200, 200, 200);
@@ -1228,17 +1228,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 images[11] = Image.createImage(12, 12);
 
                 for (int idx = 0; idx < 3; idx++) {
-                    int mtx = 2;
-                    int mty = idx * 2;
+                    int slot = 2;
+                    int tile = idx * 2;
                     if (idx == 2) {
-                        mtx = 3;
-                        mty = 24;
+                        slot = 3;
+                        tile = 24;
                     }
 
-                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 0, 0, 0);
-                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 1, 6, 0);
-                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 1, 0, 6);
-                    drawTile(images[9 + idx].getGraphics(),  mtx, mty + 0, 6, 6);
+                    drawTile(images[9 + idx].getGraphics(),  slot, tile + 0, 0, 0);
+                    drawTile(images[9 + idx].getGraphics(),  slot, tile + 1, 6, 0);
+                    drawTile(images[9 + idx].getGraphics(),  slot, tile + 1, 0, 6);
+                    drawTile(images[9 + idx].getGraphics(),  slot, tile + 0, 6, 6);
                 }
                 images[2] = null;
             } catch (Exception ex) {
@@ -1385,29 +1385,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(state[0], state[1], 180, 220);
             graphics.drawImage(images[8], state[0] + 60, state[1] + 1, 20);
 
-            int s21 = (24 - state[6]) / 2;
-            int s22 = (180 - state[7] * 14) / 2;
+            int rowPadding = (24 - state[6]) / 2;
+            int leftMargin = (180 - state[7] * 14) / 2;
             graphics.setColor(255, 0, 0);
 
             graphics.drawString(texts[49],
-                    state[0] + s22 - 1,
-                    state[1] + 60 + 24 - s21 - state[38] + 2, 20);
+                    state[0] + leftMargin - 1,
+                    state[1] + 60 + 24 - rowPadding - state[38] + 2, 20);
             graphics.drawString(texts[50],
-                    state[0] + s22,
-                    state[1] + 60 + 72 - s21 - state[38], 20);
+                    state[0] + leftMargin,
+                    state[1] + 60 + 72 - rowPadding - state[38], 20);
 
             graphics.setColor(255, 255, 255);
 
             // bônus do tempo restante
-            int m = (10 - String.valueOf(state[17] * 100).length()) * state[7];
+            int alignX = (10 - String.valueOf(state[17] * 100).length()) * state[7];
             graphics.drawString("" + state[17] * 100 + " PTS",
-                    state[0] + s22 + m + state[7] / 2 - 6 - 6,
-                    state[1] + 60 + 48 - s21 - state[38], 20);
+                    state[0] + leftMargin + alignX + state[7] / 2 - 6 - 6,
+                    state[1] + 60 + 48 - rowPadding - state[38], 20);
 
-            m = (10 - String.valueOf(intState[12]).length()) * state[7];
+            alignX = (10 - String.valueOf(intState[12]).length()) * state[7];
             graphics.drawString("" + intState[12] + " PTS",
-                    state[0] + s22 + m + state[7] / 2 - 6,
-                    state[1] + 60 + 96 - s21 - state[38], 20);
+                    state[0] + leftMargin + alignX + state[7] / 2 - 6,
+                    state[1] + 60 + 96 - rowPadding - state[38], 20);
 
             // texto piscando
             graphics.setColor(255, 255, 0);
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[15] > 1 && state[15] < 6) {
                 graphics.setColor(0, 0, 255);
                 drawCenteredString(graphics,
-                        state[1] + 60 + 120 - s21 - state[38],
+                        state[1] + 60 + 120 - rowPadding - state[38],
                         texts[48]);
             } else if (state[15] >= 6) {
                 state[15] = 0;
@@ -1456,8 +1456,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 156, 180, 100);
             graphics.setColor(255, 255, 255);
             graphics.drawString("[", state[0] + 98, state[1] + 156 + 17, 20);
-            int m = (state[18] / 3 >= 9) ? 0 : 9;
-            graphics.drawString("" + (state[18] / 3 + 1), state[0] + 98 + 12 + m, state[1] + 156 + 17, 20);
+            int cityAlignX = (state[18] / 3 >= 9) ? 0 : 9;
+            graphics.drawString("" + (state[18] / 3 + 1), state[0] + 98 + 12 + cityAlignX, state[1] + 156 + 17, 20);
             graphics.drawString("- " + (state[18] + 1), state[0] + 98 + 36, state[1] + 156 + 17, 20);
             graphics.drawString("]", state[0] + 98 + 72, state[1] + 156 + 17, 20);
             if (state[21] == -1) state[21] = 0;
@@ -1470,8 +1470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // pontuação e tempo
             graphics.setColor(255, 255, 255);
-            int m21 = (7 - String.valueOf(intState[10]).length()) * 0x9;
-            graphics.drawString("" + intState[10], state[0] + m21 - 8, state[1] + 156, 20);
+            int scoreAlignX = (7 - String.valueOf(intState[10]).length()) * 0x9;
+            graphics.drawString("" + intState[10], state[0] + scoreAlignX - 8, state[1] + 156, 20);
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(state[17]);
             while (textBuffer.length() < 3) textBuffer.insert(0, 0);
@@ -1497,12 +1497,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int qh = (font.getHeight() + 0xf) * 3;
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect((180 - qw) / 2 - 6, (220 - qh) / 2 - 30, qw + 6, qh - 2);
-                    int m7 = 0;
-                    if (state[16] == 2) m7 = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa - 41;
-                    if (state[16] == 1) m7 = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa - 0x13;
-                    if (state[16] == 0) m7 = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa;
+                    int highlightY = 0;
+                    if (state[16] == 2) highlightY = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa - 41;
+                    if (state[16] == 1) highlightY = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa - 0x13;
+                    if (state[16] == 0) highlightY = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa;
                     graphics.setColor(0x52, 0xad, 0);
-                    graphics.fillRect(((180 - qw) / 2) - 6, m7, qw + 6, qh / 3);
+                    graphics.fillRect(((180 - qw) / 2) - 6, highlightY, qw + 6, qh / 3);
                     graphics.setColor(255, 255, 255);
                     drawCenteredString(graphics, 46,
                             (state[8] == 0) ? texts[16] : texts[15]);
@@ -1542,11 +1542,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int qh = (font.getHeight() + 0xf) * 3;
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect((180 - qw) / 2 - 6, (220 - qh) / 2 - 30, qw + 6, qh - 2);
-                    int m7 = 0;
-                    if (state[16] == 0) m7 = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa + 0x1a;
-                    if (state[16] == 1) m7 = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa + 0x6;
+                    int highlightY = 0;
+                    if (state[16] == 0) highlightY = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa + 0x1a;
+                    if (state[16] == 1) highlightY = (((220 - qh) / 2) - 30) * (state[16] + 1) + state[16] * 0xa + 0x6;
                     graphics.setColor(0x52, 0xad, 0);
-                    graphics.fillRect(((180 - qw) / 2) - 6, m7, qw + 6, qh / 3);
+                    graphics.fillRect(((180 - qw) / 2) - 6, highlightY, qw + 6, qh / 3);
                     graphics.setColor(255, 255, 255);
                     drawCenteredString(graphics, 46, texts[42]+"??");
                     drawCenteredString(graphics, 71, texts[45]);
@@ -3369,16 +3369,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (entityType != 7 && entityType != 8) {
-            int nextIndex = 3;
+            int childType = 3;
             int pointAward = 50;
             if (entityType <= 2) {
-                nextIndex = 3;
+                childType = 3;
                 pointAward = 50;
             } else if (entityType <= 4) {
-                nextIndex = 5;
+                childType = 5;
                 pointAward = 100;
             } else {
-                nextIndex = 7;
+                childType = 7;
                 pointAward = 150;
             }
             if (killType == 0) {
@@ -3392,16 +3392,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             intState[10] += pointAward;
             // Split into two smaller entities
-            final int entityIndex2 = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], nextIndex);
-            entityTable[entityIndex2][1] = (short) (entityTable[entityIndex][1] + entityTypes[entityType][4] - entityTypes[nextIndex][4]);
-            entityTable[entityIndex2][2] += (short) ((entityTypes[entityType][5] - entityTypes[nextIndex][5]) / 2);
-            entityTable[entityIndex2][4] = (short) (curveTable[entityTypes[entityTable[entityIndex2][0]][3]].length / 2 - 1 - 3);
-            entityTable[entityIndex2][3] = (short) (entityTable[entityIndex2][2] - curveTable[entityTypes[entityTable[entityIndex2][0]][3]][entityTable[entityIndex2][4]]);
-            final int entityIndex3 = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], nextIndex + 1);
-            entityTable[entityIndex3][1] = entityTable[entityIndex][1];
-            entityTable[entityIndex3][2] += (short) ((entityTypes[entityType][5] - entityTypes[nextIndex + 1][5]) / 2);
-            entityTable[entityIndex3][4] = (short) (curveTable[entityTypes[entityTable[entityIndex3][0]][3]].length / 2 - 1 - 3);
-            entityTable[entityIndex3][3] = (short) (entityTable[entityIndex3][2] - curveTable[entityTypes[entityTable[entityIndex3][0]][3]][entityTable[entityIndex3][4]]);
+            final int firstChild = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], childType);
+            entityTable[firstChild][1] = (short) (entityTable[entityIndex][1] + entityTypes[entityType][4] - entityTypes[childType][4]);
+            entityTable[firstChild][2] += (short) ((entityTypes[entityType][5] - entityTypes[childType][5]) / 2);
+            entityTable[firstChild][4] = (short) (curveTable[entityTypes[entityTable[firstChild][0]][3]].length / 2 - 1 - 3);
+            entityTable[firstChild][3] = (short) (entityTable[firstChild][2] - curveTable[entityTypes[entityTable[firstChild][0]][3]][entityTable[firstChild][4]]);
+            final int secondChild = addEntity(entityTable[entityIndex][1], entityTable[entityIndex][2], childType + 1);
+            entityTable[secondChild][1] = entityTable[entityIndex][1];
+            entityTable[secondChild][2] += (short) ((entityTypes[entityType][5] - entityTypes[childType + 1][5]) / 2);
+            entityTable[secondChild][4] = (short) (curveTable[entityTypes[entityTable[secondChild][0]][3]].length / 2 - 1 - 3);
+            entityTable[secondChild][3] = (short) (entityTable[secondChild][2] - curveTable[entityTypes[entityTable[secondChild][0]][3]][entityTable[secondChild][4]]);
         } else {
             if (killType == 1) {
                 return;
@@ -3547,15 +3547,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         return moveData[tileIndex];
     }
 
-    private void setSoftKeys(String temp1, String temp2) {
-        this.softKeys[0] = temp1;
-        this.softKeys[1] = temp2;
-        if (temp1.equals("")) {
+    private void setSoftKeys(String left, String right) {
+        this.softKeys[0] = left;
+        this.softKeys[1] = right;
+        if (left.equals("")) {
             state[2] = -1;
         } else {
             state[2] = 0;
         }
-        if (temp2.equals("")) {
+        if (right.equals("")) {
             state[3] = -1;
         } else {
             state[3] = 0;
@@ -3996,7 +3996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int loop = 0;
 		StringBuffer buffer = new StringBuffer();
 		texts = new String[72];
-		String playerName = null;
+		String text = null;
 		int pageIndex = page * 72 + 5;
 		try {
 			inData = new DataInputStream(getClass().getResourceAsStream("all.txt"));
@@ -4005,8 +4005,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				inData.readUTF();
 			}
 			// reads until the end of the file or a full page stops it with an exception
-			while ((playerName = inData.readUTF()) != null) {
-				texts[loop++] = playerName;
+			while ((text = inData.readUTF()) != null) {
+				texts[loop++] = text;
 			}
 		} catch (Throwable t) {
 			System.out.println(t);
