@@ -2447,42 +2447,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     // and the player, and runs its timers.
     private void updateObject(int index) {
         int offset = 0;
-        int y = entityTable[index][1];
-        int x = entityTable[index][2];
+        int x = entityTable[index][1];
+        int y = entityTable[index][2];
         byte type = (byte) entityTable[index][0];
-        byte dy = entityTypes[type][2];
-        byte dx = entityTypes[type][3];
-        byte height = entityTypes[type][4];
-        byte width = entityTypes[type][5];
+        byte dx = entityTypes[type][2];
+        byte dy = entityTypes[type][3];
+        byte width = entityTypes[type][4];
+        byte height = entityTypes[type][5];
         byte typeFlags = entityTypes[type][10];
-        int insetY;
+        int insetX;
         if (type != 18 && type != 20) {
             if (type >= 23 && type <= 41) {
-                insetY = 3;
-                int insetX = 0;
+                insetX = 3;
+                int insetY = 0;
             } else {
-                insetY = height < 12 ? 1 : height / 20;
+                insetX = width < 12 ? 1 : width / 20;
             }
         } else {
-            insetY = 0;
-            y += 4;
-            height = 3;
+            insetX = 0;
+            x += 4;
+            width = 3;
         }
-        int insetX = width < 12 ? 1 : width / 20;
+        int insetY = height < 12 ? 1 : height / 20;
         if ((typeFlags & ENTBIT_ANIMATION) != 0 && entityTypes[type][3] == 7) {
-            dy = (byte) curveTable[8][entityTable[index][4]];
+            dx = (byte) curveTable[8][entityTable[index][4]];
         }
         if (entityTable[index][6] > 0) {
             entityTable[index][6]--;
         }
         if (state[34] > 0 && (type >= 1 && type <= 16 || type >= 50 && type <= 71)) {
-            dy = 0;
             dx = 0;
+            dy = 0;
         } else if (entityTypes[type][6] != 0 && (type >= 42 && type <= 48 ? state[15] == 0 : entityTable[index][3] < entityTypes[type][6])) {
             entityTable[index][3]++;
         }
-        if (dx != 0) {
-            int oldX;
+        if (dy != 0) {
+            int oldY;
             if ((typeFlags & ENTBIT_ANIMATION) != 0) {
                 if (type >= 1 && type <= 16) {
                     short frame = entityTable[index][3];
@@ -2506,10 +2506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameValue = frame;
                         pos = curveTable[entityTypes[type][3]][offset];
                     }
-                    dx = (byte) ((x = frameValue + pos) - entityTable[index][2]);
+                    dy = (byte) ((y = frameValue + pos) - entityTable[index][2]);
                     entityTable[index][4]++;
                 } else {
-                    dx = (byte) curveTable[entityTypes[type][3]][entityTable[index][4]];
+                    dy = (byte) curveTable[entityTypes[type][3]][entityTable[index][4]];
                     if (++entityTable[index][4] >= curveTable[entityTypes[type][3]].length) {
                         short[] slots;
                         int slotIndex;
@@ -2525,153 +2525,153 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slots[slotIndex] = value;
                     }
-                    oldX = x;
-                    x = oldX + dx;
+                    oldY = y;
+                    y = oldY + dy;
                 }
             } else {
-                oldX = x;
-                x = oldX + dx;
+                oldY = y;
+                y = oldY + dy;
             }
-            int hitX = 0;
+            int hitY = 0;
             if ((typeFlags & ENTBIT_MOVE) != 0) {
-                if (dx < 0) {
+                if (dy < 0) {
                     int pos;
                     if (type == 51) {
-                        if (getTile(x + insetX, y + insetY) == 1) {
-                            hitX = 1;
-                            pos = insetY;
+                        if (getTile(y + insetY, x + insetX) == 1) {
+                            hitY = 1;
+                            pos = insetX;
                             offset = pos;
                         }
                     } else {
-                        if (getTile(x + insetX, y + insetY) == 1) {
-                            hitX = 1;
-                            offset = insetY;
+                        if (getTile(y + insetY, x + insetX) == 1) {
+                            hitY = 1;
+                            offset = insetX;
                         }
-                        if (getTile(x + insetX, y + height - 1 - insetY) == 1) {
-                            hitX = 1;
-                            offset = height - 1 - insetY;
+                        if (getTile(y + insetY, x + width - 1 - insetX) == 1) {
+                            hitY = 1;
+                            offset = width - 1 - insetX;
                         }
-                        if (height > 6 && getTile(x + insetX, y + 6) == 1) {
-                            hitX = 1;
+                        if (width > 6 && getTile(y + insetY, x + 6) == 1) {
+                            hitY = 1;
                             offset = 6;
                         }
-                        if (height > 12 && getTile(x + insetX, y + 12) == 1) {
-                            hitX = 1;
+                        if (width > 12 && getTile(y + insetY, x + 12) == 1) {
+                            hitY = 1;
                             offset = 12;
                         }
-                        if (height > 18 && getTile(x + insetX, y + 18) == 1) {
-                            hitX = 1;
+                        if (width > 18 && getTile(y + insetY, x + 18) == 1) {
+                            hitY = 1;
                             offset = 18;
                         }
-                        if (height > 24 && getTile(x + insetX, y + 24) == 1) {
-                            hitX = 1;
+                        if (width > 24 && getTile(y + insetY, x + 24) == 1) {
+                            hitY = 1;
                             offset = 24;
                         }
-                        if (height > 30 && getTile(x + insetX, y + 30) == 1) {
-                            hitX = 1;
+                        if (width > 30 && getTile(y + insetY, x + 30) == 1) {
+                            hitY = 1;
                             pos = 30;
                             offset = pos;
                         }
                     }
-                    if (dx < -6) {
-                        if (getTile(x + insetX + 6, y + insetY) == 1) {
-                            hitX = 2;
-                            offset = insetY;
+                    if (dy < -6) {
+                        if (getTile(y + insetY + 6, x + insetX) == 1) {
+                            hitY = 2;
+                            offset = insetX;
                         }
-                        if (getTile(x + insetX + 6, y + height - 1 - insetY) == 1) {
-                            hitX = 2;
-                            offset = height - 1 - insetY;
+                        if (getTile(y + insetY + 6, x + width - 1 - insetX) == 1) {
+                            hitY = 2;
+                            offset = width - 1 - insetX;
                         }
-                        if (height > 6 && getTile(x + insetX + 6, y + 6) == 1) {
-                            hitX = 2;
+                        if (width > 6 && getTile(y + insetY + 6, x + 6) == 1) {
+                            hitY = 2;
                             offset = 6;
                         }
-                        if (height > 12 && getTile(x + insetX + 6, y + 12) == 1) {
-                            hitX = 2;
+                        if (width > 12 && getTile(y + insetY + 6, x + 12) == 1) {
+                            hitY = 2;
                             offset = 12;
                         }
-                        if (height > 18 && getTile(x + insetX + 6, y + 18) == 1) {
-                            hitX = 2;
+                        if (width > 18 && getTile(y + insetY + 6, x + 18) == 1) {
+                            hitY = 2;
                             offset = 18;
                         }
-                        if (height > 24 && getTile(x + insetX + 6, y + 24) == 1) {
-                            hitX = 2;
+                        if (width > 24 && getTile(y + insetY + 6, x + 24) == 1) {
+                            hitY = 2;
                             offset = 24;
                         }
-                        if (height > 30 && getTile(x + insetX + 6, y + 30) == 1) {
-                            hitX = 2;
+                        if (width > 30 && getTile(y + insetY + 6, x + 30) == 1) {
+                            hitY = 2;
                             offset = 30;
                         }
                     }
-                    if (dx < -12) {
-                        if (getTile(x + insetX + 12, y + insetY) == 1) {
-                            hitX = 3;
-                            offset = insetY;
+                    if (dy < -12) {
+                        if (getTile(y + insetY + 12, x + insetX) == 1) {
+                            hitY = 3;
+                            offset = insetX;
                         }
-                        if (getTile(x + insetX + 12, y + height - 1 - insetY) == 1) {
-                            hitX = 3;
-                            offset = height - 1 - insetY;
+                        if (getTile(y + insetY + 12, x + width - 1 - insetX) == 1) {
+                            hitY = 3;
+                            offset = width - 1 - insetX;
                         }
-                        if (height > 6 && getTile(x + insetX + 12, y + 6) == 1) {
-                            hitX = 3;
+                        if (width > 6 && getTile(y + insetY + 12, x + 6) == 1) {
+                            hitY = 3;
                             offset = 6;
                         }
-                        if (height > 12 && getTile(x + insetX + 12, y + 12) == 1) {
-                            hitX = 3;
+                        if (width > 12 && getTile(y + insetY + 12, x + 12) == 1) {
+                            hitY = 3;
                             offset = 12;
                         }
-                        if (height > 18 && getTile(x + insetX + 12, y + 18) == 1) {
-                            hitX = 3;
+                        if (width > 18 && getTile(y + insetY + 12, x + 18) == 1) {
+                            hitY = 3;
                             offset = 18;
                         }
-                        if (height > 24 && getTile(x + insetX + 12, y + 24) == 1) {
-                            hitX = 3;
+                        if (width > 24 && getTile(y + insetY + 12, x + 24) == 1) {
+                            hitY = 3;
                             offset = 24;
                         }
-                        if (height > 30 && getTile(x + insetX + 12, y + 30) == 1) {
-                            hitX = 3;
+                        if (width > 30 && getTile(y + insetY + 12, x + 30) == 1) {
+                            hitY = 3;
                             offset = 30;
                         }
                     }
-                    if (dx < -18) {
-                        if (getTile(x + insetX + 18, y + insetY) == 1) {
-                            hitX = 4;
-                            offset = insetY;
+                    if (dy < -18) {
+                        if (getTile(y + insetY + 18, x + insetX) == 1) {
+                            hitY = 4;
+                            offset = insetX;
                         }
-                        if (getTile(x + insetX + 18, y + height - 1 - insetY) == 1) {
-                            hitX = 4;
-                            offset = height - 1 - insetY;
+                        if (getTile(y + insetY + 18, x + width - 1 - insetX) == 1) {
+                            hitY = 4;
+                            offset = width - 1 - insetX;
                         }
-                        if (height > 6 && getTile(x + insetX + 18, y + 6) == 1) {
-                            hitX = 4;
+                        if (width > 6 && getTile(y + insetY + 18, x + 6) == 1) {
+                            hitY = 4;
                             offset = 6;
                         }
-                        if (height > 12 && getTile(x + insetX + 18, y + 12) == 1) {
-                            hitX = 4;
+                        if (width > 12 && getTile(y + insetY + 18, x + 12) == 1) {
+                            hitY = 4;
                             offset = 12;
                         }
-                        if (height > 18 && getTile(x + insetX + 18, y + 18) == 1) {
-                            hitX = 4;
+                        if (width > 18 && getTile(y + insetY + 18, x + 18) == 1) {
+                            hitY = 4;
                             offset = 18;
                         }
-                        if (height > 24 && getTile(x + insetX + 18, y + 24) == 1) {
-                            hitX = 4;
+                        if (width > 24 && getTile(y + insetY + 18, x + 24) == 1) {
+                            hitY = 4;
                             offset = 24;
                         }
-                        if (height > 30 && getTile(x + insetX + 18, y + 30) == 1) {
-                            hitX = 4;
+                        if (width > 30 && getTile(y + insetY + 18, x + 30) == 1) {
+                            hitY = 4;
                             offset = 30;
                         }
                     }
-                    if (hitX == 0) {
-                        if (x < 0) {
+                    if (hitY == 0) {
+                        if (y < 0) {
                             entityTable[index][2] = 0;
-                            hitX = 1;
+                            hitY = 1;
                         }
                     } else {
-                        entityTable[index][2] = (short) (((x + insetX + 6 * (hitX - 1)) / 6 + 1) * 6);
+                        entityTable[index][2] = (short) (((y + insetY + 6 * (hitY - 1)) / 6 + 1) * 6);
                         if (type == 18 || type == 20) {
-                            int tileX = (y + offset) / 6;
+                            int tileX = (x + offset) / 6;
                             int tileY = entityTable[index][2] / 6 - 1;
                             byte tile;
                             if ((tile = mapData[tileY * 30 + tileX]) <= 6) {
@@ -2713,129 +2713,129 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     if (type == 52) {
-                        if (getTile(x + width - insetX, y + height - 1 - insetY) == 1) {
-                            hitX = 1;
+                        if (getTile(y + height - insetY, x + width - 1 - insetX) == 1) {
+                            hitY = 1;
                         }
                     } else {
-                        if (getTile(x + width - insetX, y + insetY) == 1) {
-                            hitX = 1;
+                        if (getTile(y + height - insetY, x + insetX) == 1) {
+                            hitY = 1;
                         }
-                        if (getTile(x + width - insetX, y + height - 1 - insetY) == 1) {
-                            hitX = 1;
+                        if (getTile(y + height - insetY, x + width - 1 - insetX) == 1) {
+                            hitY = 1;
                         }
-                        if (height > 6 && getTile(x + width - insetX, y + 6) == 1) {
-                            hitX = 1;
+                        if (width > 6 && getTile(y + height - insetY, x + 6) == 1) {
+                            hitY = 1;
                         }
-                        if (height > 12 && getTile(x + width - insetX, y + 12) == 1) {
-                            hitX = 1;
+                        if (width > 12 && getTile(y + height - insetY, x + 12) == 1) {
+                            hitY = 1;
                         }
-                        if (height > 18 && getTile(x + width - insetX, y + 18) == 1) {
-                            hitX = 1;
+                        if (width > 18 && getTile(y + height - insetY, x + 18) == 1) {
+                            hitY = 1;
                         }
-                        if (height > 24 && getTile(x + width - insetX, y + 24) == 1) {
-                            hitX = 1;
+                        if (width > 24 && getTile(y + height - insetY, x + 24) == 1) {
+                            hitY = 1;
                         }
-                        if (height > 30 && getTile(x + width - insetX, y + 30) == 1) {
-                            hitX = 1;
-                        }
-                    }
-                    if (dx > 6) {
-                        if (getTile(x + width - insetX - 6, y + insetY) == 1) {
-                            hitX = 2;
-                        }
-                        if (getTile(x + width - insetX - 6, y + height - 1 - insetY) == 1) {
-                            hitX = 2;
-                        }
-                        if (height > 6 && getTile(x + width - insetX - 6, y + 6) == 1) {
-                            hitX = 2;
-                        }
-                        if (height > 12 && getTile(x + width - insetX - 6, y + 12) == 1) {
-                            hitX = 2;
-                        }
-                        if (height > 18 && getTile(x + width - insetX - 6, y + 18) == 1) {
-                            hitX = 2;
-                        }
-                        if (height > 24 && getTile(x + width - insetX - 6, y + 24) == 1) {
-                            hitX = 2;
-                        }
-                        if (height > 30 && getTile(x + width - insetX - 6, y + 30) == 1) {
-                            hitX = 2;
+                        if (width > 30 && getTile(y + height - insetY, x + 30) == 1) {
+                            hitY = 1;
                         }
                     }
-                    if (dx > 12) {
-                        if (getTile(x + width - insetX - 12, y + insetY) == 1) {
-                            hitX = 3;
+                    if (dy > 6) {
+                        if (getTile(y + height - insetY - 6, x + insetX) == 1) {
+                            hitY = 2;
                         }
-                        if (getTile(x + width - insetX - 12, y + height - 1 - insetY) == 1) {
-                            hitX = 3;
+                        if (getTile(y + height - insetY - 6, x + width - 1 - insetX) == 1) {
+                            hitY = 2;
                         }
-                        if (height > 6 && getTile(x + width - insetX - 12, y + 6) == 1) {
-                            hitX = 3;
+                        if (width > 6 && getTile(y + height - insetY - 6, x + 6) == 1) {
+                            hitY = 2;
                         }
-                        if (height > 12 && getTile(x + width - insetX - 12, y + 12) == 1) {
-                            hitX = 3;
+                        if (width > 12 && getTile(y + height - insetY - 6, x + 12) == 1) {
+                            hitY = 2;
                         }
-                        if (height > 18 && getTile(x + width - insetX - 12, y + 18) == 1) {
-                            hitX = 3;
+                        if (width > 18 && getTile(y + height - insetY - 6, x + 18) == 1) {
+                            hitY = 2;
                         }
-                        if (height > 24 && getTile(x + width - insetX - 12, y + 24) == 1) {
-                            hitX = 3;
+                        if (width > 24 && getTile(y + height - insetY - 6, x + 24) == 1) {
+                            hitY = 2;
                         }
-                        if (height > 30 && getTile(x + width - insetX - 12, y + 30) == 1) {
-                            hitX = 3;
-                        }
-                    }
-                    if (dx > 18) {
-                        if (getTile(x + width - insetX - 18, y + insetY) == 1) {
-                            hitX = 4;
-                        }
-                        if (getTile(x + width - insetX - 18, y + height - 1 - insetY) == 1) {
-                            hitX = 4;
-                        }
-                        if (height > 6 && getTile(x + width - insetX - 18, y + 6) == 1) {
-                            hitX = 4;
-                        }
-                        if (height > 12 && getTile(x + width - insetX - 18, y + 12) == 1) {
-                            hitX = 4;
-                        }
-                        if (height > 18 && getTile(x + width - insetX - 18, y + 18) == 1) {
-                            hitX = 4;
-                        }
-                        if (height > 24 && getTile(x + width - insetX - 18, y + 24) == 1) {
-                            hitX = 4;
-                        }
-                        if (height > 30 && getTile(x + width - insetX - 18, y + 30) == 1) {
-                            hitX = 4;
+                        if (width > 30 && getTile(y + height - insetY - 6, x + 30) == 1) {
+                            hitY = 2;
                         }
                     }
-                    if (hitX == 0) {
-                        if (x + width >= 156) {
-                            entityTable[index][2] = (short) (156 - width);
-                            hitX = 1;
+                    if (dy > 12) {
+                        if (getTile(y + height - insetY - 12, x + insetX) == 1) {
+                            hitY = 3;
+                        }
+                        if (getTile(y + height - insetY - 12, x + width - 1 - insetX) == 1) {
+                            hitY = 3;
+                        }
+                        if (width > 6 && getTile(y + height - insetY - 12, x + 6) == 1) {
+                            hitY = 3;
+                        }
+                        if (width > 12 && getTile(y + height - insetY - 12, x + 12) == 1) {
+                            hitY = 3;
+                        }
+                        if (width > 18 && getTile(y + height - insetY - 12, x + 18) == 1) {
+                            hitY = 3;
+                        }
+                        if (width > 24 && getTile(y + height - insetY - 12, x + 24) == 1) {
+                            hitY = 3;
+                        }
+                        if (width > 30 && getTile(y + height - insetY - 12, x + 30) == 1) {
+                            hitY = 3;
+                        }
+                    }
+                    if (dy > 18) {
+                        if (getTile(y + height - insetY - 18, x + insetX) == 1) {
+                            hitY = 4;
+                        }
+                        if (getTile(y + height - insetY - 18, x + width - 1 - insetX) == 1) {
+                            hitY = 4;
+                        }
+                        if (width > 6 && getTile(y + height - insetY - 18, x + 6) == 1) {
+                            hitY = 4;
+                        }
+                        if (width > 12 && getTile(y + height - insetY - 18, x + 12) == 1) {
+                            hitY = 4;
+                        }
+                        if (width > 18 && getTile(y + height - insetY - 18, x + 18) == 1) {
+                            hitY = 4;
+                        }
+                        if (width > 24 && getTile(y + height - insetY - 18, x + 24) == 1) {
+                            hitY = 4;
+                        }
+                        if (width > 30 && getTile(y + height - insetY - 18, x + 30) == 1) {
+                            hitY = 4;
+                        }
+                    }
+                    if (hitY == 0) {
+                        if (y + height >= 156) {
+                            entityTable[index][2] = (short) (156 - height);
+                            hitY = 1;
                         }
                     } else {
-                        entityTable[index][2] = (short) ((x + width - insetX - 6 * (hitX - 1)) / 6 * 6 - width);
+                        entityTable[index][2] = (short) ((y + height - insetY - 6 * (hitY - 1)) / 6 * 6 - height);
                     }
                 }
             }
-            if (hitX == 0) {
-                entityTable[index][2] = (short) x;
+            if (hitY == 0) {
+                entityTable[index][2] = (short) y;
             } else {
-                x = entityTable[index][2];
+                y = entityTable[index][2];
                 if ((typeFlags & ENTBIT_ANIMATION) != 0) {
-                    if (dx < 0) {
+                    if (dy < 0) {
                         entityTable[index][4] = (short) (curveTable[entityTypes[type][3]].length - 1 - (entityTable[index][4] - 3));
-                    } else if (x + width >= 144) {
+                    } else if (y + height >= 144) {
                         if (type >= 1 && type <= 8) {
                             transformEntity(index, 7);
                         }
                         entityTable[index][4] = 2;
-                        entityTable[index][3] = (short) (x - curveTable[entityTypes[entityTable[index][0]][3]][0]);
+                        entityTable[index][3] = (short) (y - curveTable[entityTypes[entityTable[index][0]][3]][0]);
                     } else {
                         entityTable[index][4] = (short) (curveTable[entityTypes[type][3]].length - 1 - (entityTable[index][4] - 3));
                     }
                 } else {
-                    if (type == 68 && y + 12 > entityTable[0][1] + 12) {
+                    if (type == 68 && x + 12 > entityTable[0][1] + 12) {
                         transformEntity(index, 7);
                         return;
                     }
@@ -2859,155 +2859,155 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (dy != 0) {
-            y += dy;
-            int hitY = 0;
+        if (dx != 0) {
+            x += dx;
+            int hitX = 0;
             if ((typeFlags & ENTBIT_MOVE) != 0) {
                 short[] slots;
                 int slot;
                 int pos;
-                if (dy < 0) {
+                if (dx < 0) {
                     if (type != 50 && type != 70) {
-                        if (getTile(x + insetX, y + insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + insetY, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (getTile(x + width - 1 - insetX, y + insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + height - 1 - insetY, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 6 && getTile(x + 6, y + insetY) == 1) {
-                            hitY = 1;
+                        if (height > 6 && getTile(y + 6, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 12 && getTile(x + 12, y + insetY) == 1) {
-                            hitY = 1;
+                        if (height > 12 && getTile(y + 12, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 18 && getTile(x + 18, y + insetY) == 1) {
-                            hitY = 1;
+                        if (height > 18 && getTile(y + 18, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 24 && getTile(x + 24, y + insetY) == 1) {
-                            hitY = 1;
+                        if (height > 24 && getTile(y + 24, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 30 && getTile(x + 30, y + insetY) == 1) {
-                            hitY = 1;
+                        if (height > 30 && getTile(y + 30, x + insetX) == 1) {
+                            hitX = 1;
                         }
-                    } else if (getTile(x + width - 1 - insetX, y + insetY) == 1) {
-                        hitY = 1;
+                    } else if (getTile(y + height - 1 - insetY, x + insetX) == 1) {
+                        hitX = 1;
                     }
-                    if (dy < -6) {
-                        if (getTile(x + insetX, y + insetY + 6) == 1) {
-                            hitY = 2;
+                    if (dx < -6) {
+                        if (getTile(y + insetY, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (getTile(x + width - 1 - insetX, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (getTile(y + height - 1 - insetY, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (width > 6 && getTile(x + 6, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (height > 6 && getTile(y + 6, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (width > 12 && getTile(x + 12, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (height > 12 && getTile(y + 12, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (width > 18 && getTile(x + 18, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (height > 18 && getTile(y + 18, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (width > 24 && getTile(x + 24, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (height > 24 && getTile(y + 24, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
-                        if (width > 30 && getTile(x + 30, y + insetY + 6) == 1) {
-                            hitY = 2;
+                        if (height > 30 && getTile(y + 30, x + insetX + 6) == 1) {
+                            hitX = 2;
                         }
                     }
-                    if (hitY == 0) {
-                        if (y < 0) {
+                    if (hitX == 0) {
+                        if (x < 0) {
                             entityTable[index][1] = 0;
-                            hitY = 1;
+                            hitX = 1;
                         }
                     } else {
                         slots = entityTable[index];
                         slot = 1;
-                        pos = ((y + insetY + 6 * (hitY - 1)) / 6 + 1) * 6;
+                        pos = ((x + insetX + 6 * (hitX - 1)) / 6 + 1) * 6;
                         slots[slot] = (short) pos;
                     }
                 } else {
                     if (type == 53) {
-                        if (getTile(x + insetX, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + insetY, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
                     } else if (type == 69) {
-                        if (getTile(x + width - 1 - insetX, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + height - 1 - insetY, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
                     } else {
-                        if (getTile(x + insetX, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + insetY, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (getTile(x + width - 1 - insetX, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (getTile(y + height - 1 - insetY, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 6 && getTile(x + 6, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (height > 6 && getTile(y + 6, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 12 && getTile(x + 12, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (height > 12 && getTile(y + 12, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 18 && getTile(x + 18, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (height > 18 && getTile(y + 18, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 24 && getTile(x + 24, y + height - insetY) == 1) {
-                            hitY = 1;
+                        if (height > 24 && getTile(y + 24, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
-                        if (width > 30 && getTile(x + 30, y + height - insetY) == 1) {
-                            hitY = 1;
-                        }
-                    }
-                    if (dy > 6) {
-                        if (getTile(x + insetX, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (getTile(x + width - 1 - insetX, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (width > 6 && getTile(x + 6, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (width > 12 && getTile(x + 12, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (width > 18 && getTile(x + 18, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (width > 24 && getTile(x + 24, y + height - insetY - 6) == 1) {
-                            hitY = 2;
-                        }
-                        if (width > 30 && getTile(x + 30, y + height - insetY - 6) == 1) {
-                            hitY = 2;
+                        if (height > 30 && getTile(y + 30, x + width - insetX) == 1) {
+                            hitX = 1;
                         }
                     }
-                    if (hitY == 0) {
-                        if (y + height >= 180) {
-                            entityTable[index][1] = (short) (180 - height);
-                            hitY = 1;
+                    if (dx > 6) {
+                        if (getTile(y + insetY, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (getTile(y + height - 1 - insetY, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (height > 6 && getTile(y + 6, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (height > 12 && getTile(y + 12, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (height > 18 && getTile(y + 18, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (height > 24 && getTile(y + 24, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                        if (height > 30 && getTile(y + 30, x + width - insetX - 6) == 1) {
+                            hitX = 2;
+                        }
+                    }
+                    if (hitX == 0) {
+                        if (x + width >= 180) {
+                            entityTable[index][1] = (short) (180 - width);
+                            hitX = 1;
                         }
                     } else {
                         slots = entityTable[index];
                         slot = 1;
-                        pos = (y + height - insetY - 6 * (hitY - 1)) / 6 * 6 - height;
+                        pos = (x + width - insetX - 6 * (hitX - 1)) / 6 * 6 - width;
                         slots[slot] = (short) pos;
                     }
                 }
             }
-            if (hitY == 0) {
-                entityTable[index][1] = (short) y;
+            if (hitX == 0) {
+                entityTable[index][1] = (short) x;
                 if (type == 53 && entityTable[index][1] >= entityTable[0][1]) {
                     transformEntity(index, 9);
                     return;
                 }
             } else {
-                y = entityTable[index][1];
+                x = entityTable[index][1];
                 if (entityTypes[type][8] != 0) {
                     if (entityTable[index][0] >= 1 && entityTable[index][0] <= 16) {
-                        if (dy > 0 && (getTile(x, y + height - 6 - 1) == 1 || getTile(x + width - 1, y + height - 6 - 1) == 1)) {
+                        if (dx > 0 && (getTile(y, x + width - 6 - 1) == 1 || getTile(y + height - 1, x + width - 6 - 1) == 1)) {
                             return;
                         }
-                        if (dy < 0 && (getTile(x, y + 6) == 1 || getTile(x + width - 1, y + 6) == 1)) {
+                        if (dx < 0 && (getTile(y, x + 6) == 1 || getTile(y + height - 1, x + 6) == 1)) {
                             return;
                         }
                     }
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         entityTable[index][2] -= 12;
                         return;
                     }
-                    if ((entityTable[index][0] == 69 || entityTable[index][0] == 70) && (y == 0 || y + height >= 180) && ++entityTable[index][4] >= 2) {
+                    if ((entityTable[index][0] == 69 || entityTable[index][0] == 70) && (x == 0 || x + width >= 180) && ++entityTable[index][4] >= 2) {
                         removeEntity(index);
                         return;
                     }
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int score;
                                 if (otherType == 31) {
                                     score = 10000;
-                                    entityTable[other][1] -= dy;
+                                    entityTable[other][1] -= dx;
                                     entityTable[other][2] += 6;
                                     addEntity(entityTable[other][1] - 6, 0, 49);
                                 } else if (otherType >= 32 && otherType <= 41) {
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (--entityTable[index][5] <= 0) {
                             if (type > 22) {
-                                addEntity(entityTable[index][1] + (height - 16) / 2, entityTable[index][2] + (width - 16) / 2, 49);
+                                addEntity(entityTable[index][1] + (width - 16) / 2, entityTable[index][2] + (height - 16) / 2, 49);
                             }
                             removeEntity(index);
                             return;
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 entityTable[index][6] = 10;
                 if (--entityTable[index][5] <= 0) {
-                    addEntity(entityTable[index][1] + (height - 16) / 2, entityTable[index][2] + (width - 16) / 2, 49);
+                    addEntity(entityTable[index][1] + (width - 16) / 2, entityTable[index][2] + (height - 16) / 2, 49);
                     removeEntity(index);
                 }
             }
@@ -3233,20 +3233,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        if ((typeFlags & ENTBIT_EDGE) != 0 && (y < 0 || y + height >= 180 || x < 0)) {
+        if ((typeFlags & ENTBIT_EDGE) != 0 && (x < 0 || x + width >= 180 || y < 0)) {
             if (entityTypes[type][8] != 0) {
                 short[] slots;
                 int slotIndex;
                 short value;
-                if (y < 0) {
+                if (x < 0) {
                     slots = entityTable[index];
                     slotIndex = 1;
                     value = 0;
                     slots[slotIndex] = value;
-                } else if (y + height >= 180) {
+                } else if (x + width >= 180) {
                     slots = entityTable[index];
                     slotIndex = 1;
-                    value = (short) (180 - height);
+                    value = (short) (180 - width);
                     slots[slotIndex] = value;
                 }
                 transformEntity(index, 8);
@@ -3257,84 +3257,84 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((typeFlags & ENTBIT_WEAPON) != 0) {
             int blocked = 0;
             if (type == 51) {
-                if (y <= 0) {
-                    blocked = 1;
-                }
-                if (getTile(x + insetX, y - 1) == 1) {
-                    blocked = 1;
-                }
-                if (getTile(x + width - 1 - insetX, y - 1) == 1) {
-                    blocked = 1;
-                }
-                if (width > 6 && getTile(x + 6, y - 1) == 1) {
-                    blocked = 1;
-                }
-                if (blocked == 0) {
-                    entityTable[index][2] = (short) ((x + width - 1 - insetX + 6) / 6 * 6 - 12);
-                    entityTable[index][1] -= 6;
-                }
-            } else if (type == 53) {
                 if (x <= 0) {
                     blocked = 1;
                 }
-                if (getTile(x - 1, y + insetY) == 1) {
+                if (getTile(y + insetY, x - 1) == 1) {
                     blocked = 1;
                 }
-                if (getTile(x - 1, y + height - 1 - insetY) == 1) {
+                if (getTile(y + height - 1 - insetY, x - 1) == 1) {
                     blocked = 1;
                 }
-                if (height > 6 && getTile(x - 1, y + 6) == 1) {
+                if (height > 6 && getTile(y + 6, x - 1) == 1) {
                     blocked = 1;
                 }
                 if (blocked == 0) {
-                    entityTable[index][1] = (short) ((y + insetY - 6) / 6 * 6 + 6);
+                    entityTable[index][2] = (short) ((y + height - 1 - insetY + 6) / 6 * 6 - 12);
+                    entityTable[index][1] -= 6;
+                }
+            } else if (type == 53) {
+                if (y <= 0) {
+                    blocked = 1;
+                }
+                if (getTile(y - 1, x + insetX) == 1) {
+                    blocked = 1;
+                }
+                if (getTile(y - 1, x + width - 1 - insetX) == 1) {
+                    blocked = 1;
+                }
+                if (width > 6 && getTile(y - 1, x + 6) == 1) {
+                    blocked = 1;
+                }
+                if (blocked == 0) {
+                    entityTable[index][1] = (short) ((x + insetX - 6) / 6 * 6 + 6);
                     entityTable[index][2] -= 18;
                 }
             } else if (type == 50) {
-                if (getTile(x + width, y + insetY) == 1) {
+                if (getTile(y + height, x + insetX) == 1) {
                     blocked = 1;
                 }
-                if (getTile(x + width, y + height - 1 - insetY) == 1) {
+                if (getTile(y + height, x + width - 1 - insetX) == 1) {
                     blocked = 1;
                 }
-                if (height > 6 && getTile(x + width, y + 6) == 1) {
+                if (width > 6 && getTile(y + height, x + 6) == 1) {
                     blocked = 1;
                 }
                 if (blocked == 0) {
-                    entityTable[index][1] = (short) ((y + height - 1 - insetY + 6) / 6 * 6 - 24);
+                    entityTable[index][1] = (short) ((x + width - 1 - insetX + 6) / 6 * 6 - 24);
                     entityTable[index][2] += 6;
                 }
             } else if (type == 52) {
-                if (y + height >= 180) {
+                if (x + width >= 180) {
                     blocked = 1;
                 }
-                if (getTile(x + insetX, y + height) == 1) {
+                if (getTile(y + insetY, x + width) == 1) {
                     blocked = 1;
                 }
-                if (getTile(x + width - 1 - insetX, y + height) == 1) {
+                if (getTile(y + height - 1 - insetY, x + width) == 1) {
                     blocked = 1;
                 }
-                if (width > 6 && getTile(x + 6, y + height) == 1) {
+                if (height > 6 && getTile(y + 6, x + width) == 1) {
                     blocked = 1;
                 }
                 if (blocked == 0) {
-                    entityTable[index][2] = (short) ((x + insetX - 6) / 6 * 6 + 6 + 12);
+                    entityTable[index][2] = (short) ((y + insetY - 6) / 6 * 6 + 6 + 12);
                     entityTable[index][1] += 18;
                 }
             } else {
-                if (getTile(x + width, y + insetY) == 1) {
+                if (getTile(y + height, x + insetX) == 1) {
                     blocked = 1;
                 }
-                if (getTile(x + width, y + height - 1 - insetY) == 1) {
+                if (getTile(y + height, x + width - 1 - insetX) == 1) {
                     blocked = 1;
                 }
-                if (height > 6 && getTile(x + width, y + 6) == 1) {
+                if (width > 6 && getTile(y + height, x + 6) == 1) {
                     blocked = 1;
                 }
-                if (height > 12 && getTile(x + width, y + 12) == 1) {
+                if (width > 12 && getTile(y + height, x + 12) == 1) {
                     blocked = 1;
                 }
-                if (height > 18 && getTile(x + width, y + 18) == 1) {
+                if (width > 18 && getTile(y + height, x + 18) == 1) {
                     blocked = 1;
                 }
             }
