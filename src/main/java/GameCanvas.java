@@ -736,8 +736,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[15] == 0){
                 String[] lines = wrapText(this.texts[27], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 18);
                 row = 0;
                 g.setColor(255, 255, 255);
@@ -762,8 +760,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[29] + " >");
                 String[] lines = wrapText(this.texts[30], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 g.setColor(255, 255, 255);
@@ -780,8 +776,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[31] + " >");
                 String[] lines = wrapText(this.texts[32], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 g.setColor(255, 255, 255);
@@ -798,8 +792,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCenteredString(g, state[1] + 58 - padding - state[38] + 5, "< " + texts[33] + " >");
                 String[] lines = wrapText(this.texts[34], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 g.setColor(255, 255, 255);
@@ -817,8 +809,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255,255,255);
                 String[] lines = wrapText(this.texts[36], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 for (line = this.scrollLine;line < lineCount; line++) {
@@ -835,8 +825,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255,255,255);
                 String[] lines = wrapText(this.texts[38], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 for (line = this.scrollLine;line < lineCount; line++) {
@@ -853,8 +841,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255,255,255);
                 String[] lines = wrapText(this.texts[40], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 for (line = this.scrollLine;line < lineCount; line++) {
@@ -870,8 +856,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255,255,255);
                 String[] lines = wrapText(this.texts[41], getWidth() - 69);
                 lineCount = lines.length;
-                getWidth();
-                getHeight();
                 tryScrollAndDraw(g, lineCount, 10);
                 row = 0;
                 for (line = this.scrollLine;line < lineCount; line++) {
@@ -965,20 +949,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isGreater(int a, int b) {
-        boolean var_retBool = false;
-        if (a > b) {
-            var_retBool = true;
-        }
-        return var_retBool;
+        return a > b;
     }
 
     private boolean shouldScrollDown(int count, int y) {
-        boolean var_retBool = false;
         if (count - this.scrollLine > y) {
             scrollDown();
-            var_retBool = true;
+            return true;
         }
-        return var_retBool;
+        return false;
     }
 
     // Scroll arrows at the right edge: the upper one near the top, the lower one near the bottom.
@@ -1006,13 +985,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean scrollDown(){
-        boolean var_retBool = false;
        if (isDownHeld()){
-            var_retBool = true;
        heldKey[0] = 0L;
           this.scrollLine += 1;
+            return true;
        }
-        return var_retBool;
+        return false;
     }
 
     private void resetScroll(){
@@ -1020,15 +998,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean scrollUp(){
-        boolean var_retBool = false;
        if (isUpHeld()){
             if (this.scrollLine > 0) {
               this.scrollLine -= 1;
           heldKey[0] = 0L;
-              var_retBool = true;
+              return true;
        }
         }
-        return var_retBool;
+        return false;
     }
 
     private void drawLevelSelect(Graphics g) {
@@ -2459,7 +2436,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (type != 18 && type != 20) {
             if (type >= 23 && type <= 41) {
                 insetX = 3;
-                int insetY = 0;
             } else {
                 insetX = width < 12 ? 1 : width / 20;
             }
@@ -2482,65 +2458,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             entityTable[index][3]++;
         }
         if (dy != 0) {
-            int oldY;
             if ((typeFlags & ENTBIT_ANIMATION) != 0) {
                 if (type >= 1 && type <= 16) {
                     short frame = entityTable[index][3];
                     offset = entityTable[index][4];
                     int length = curveTable[entityTypes[type][3]].length;
                     int step = curveTable[entityTypes[type][3]][0] - curveTable[entityTypes[type][3]][1];
-                    short frameValue;
                     int pos;
                     if (offset < length / 2) {
                         if (offset < 0) {
-                            frameValue = frame;
                             pos = curveTable[entityTypes[type][3]][0] + offset * step;
                         } else {
-                            frameValue = frame;
                             pos = curveTable[entityTypes[type][3]][offset];
                         }
                     } else if (offset >= length) {
-                        frameValue = frame;
                         pos = curveTable[entityTypes[type][3]][length - 1] + (offset - length + 1) * step;
                     } else {
-                        frameValue = frame;
                         pos = curveTable[entityTypes[type][3]][offset];
                     }
-                    dy = (byte) ((y = frameValue + pos) - entityTable[index][2]);
+                    dy = (byte) ((y = frame + pos) - entityTable[index][2]);
                     entityTable[index][4]++;
                 } else {
                     dy = (byte) curveTable[entityTypes[type][3]][entityTable[index][4]];
                     if (++entityTable[index][4] >= curveTable[entityTypes[type][3]].length) {
-                        short[] slots;
-                        int slotIndex;
-                        short value;
                         if (entityTypes[type][3] == 7) {
-                            slots = entityTable[index];
-                            slotIndex = 4;
-                            value = 0;
+                            entityTable[index][4] = 0;
                         } else {
-                            slots = entityTable[index];
-                            slotIndex = 4;
-                            value = (short) (curveTable[entityTypes[type][3]].length - 1);
+                            entityTable[index][4] = (short) (curveTable[entityTypes[type][3]].length - 1);
                         }
-                        slots[slotIndex] = value;
                     }
-                    oldY = y;
-                    y = oldY + dy;
+                    y += dy;
                 }
             } else {
-                oldY = y;
-                y = oldY + dy;
+                y += dy;
             }
             int hitY = 0;
             if ((typeFlags & ENTBIT_MOVE) != 0) {
                 if (dy < 0) {
-                    int pos;
                     if (type == 51) {
                         if (getTile(y + insetY, x + insetX) == 1) {
                             hitY = 1;
-                            pos = insetX;
-                            offset = pos;
+                            offset = insetX;
                         }
                     } else {
                         if (getTile(y + insetY, x + insetX) == 1) {
@@ -2569,8 +2527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (width > 30 && getTile(y + insetY, x + 30) == 1) {
                             hitY = 1;
-                            pos = 30;
-                            offset = pos;
+                            offset = 30;
                         }
                     }
                     if (dy < -6) {
@@ -2841,19 +2798,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (entityTypes[type][8] != 0) {
                         transformEntity(index, 8);
-                        short[] slots;
-                        int pos;
                         if (entityTable[index][0] == 53) {
-                            slots = entityTable[index];
-                            pos = 2;
+                            entityTable[index][2] += 12;
                         } else {
                             if (entityTable[index][0] != 50) {
                                 return;
                             }
-                            slots = entityTable[index];
-                            pos = 1;
+                            entityTable[index][1] += 12;
                         }
-                        slots[pos] += 12;
                         return;
                     }
                 }
@@ -2863,9 +2815,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             x += dx;
             int hitX = 0;
             if ((typeFlags & ENTBIT_MOVE) != 0) {
-                short[] slots;
-                int slot;
-                int pos;
                 if (dx < 0) {
                     if (type != 50 && type != 70) {
                         if (getTile(y + insetY, x + insetX) == 1) {
@@ -2921,10 +2870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hitX = 1;
                         }
                     } else {
-                        slots = entityTable[index];
-                        slot = 1;
-                        pos = ((x + insetX + 6 * (hitX - 1)) / 6 + 1) * 6;
-                        slots[slot] = (short) pos;
+                        entityTable[index][1] = (short) (((x + insetX + 6 * (hitX - 1)) / 6 + 1) * 6);
                     }
                 } else {
                     if (type == 53) {
@@ -2987,10 +2933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hitX = 1;
                         }
                     } else {
-                        slots = entityTable[index];
-                        slot = 1;
-                        pos = (x + width - insetX - 6 * (hitX - 1)) / 6 * 6 - width;
-                        slots[slot] = (short) pos;
+                        entityTable[index][1] = (short) ((x + width - insetX - 6 * (hitX - 1)) / 6 * 6 - width);
                     }
                 }
             }
@@ -3071,22 +3014,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 addEntity(entityTable[other][1] + (entityTypes[entityTable[other][0]][4] - 16) / 2,
                                         entityTable[other][2] + (entityTypes[entityTable[other][0]][5] - 16) / 2, 49);
-                                int[] counterArray;
-                                int counterIndex;
-                                int counterOld;
-                                int reward;
                                 if (entityTable[other][0] >= 50 && entityTable[other][0] <= 54) {
-                                    counterArray = intState;
-                                    counterIndex = 10;
-                                    counterOld = counterArray[counterIndex];
-                                    reward = 50;
+                                    intState[10] += 50;
                                 } else {
-                                    counterArray = intState;
-                                    counterIndex = 10;
-                                    counterOld = counterArray[counterIndex];
-                                    reward = 100;
+                                    intState[10] += 100;
                                 }
-                                counterArray[counterIndex] = counterOld + reward;
                             }
                             removeEntity(other);
                         }
@@ -3119,42 +3051,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (type >= 23 && type <= 41) {
             if (checkCollision(0, index) == 1) {
-                byte[] stateArray;
-                int stateIndex;
-                byte stateValue;
                 if (type == 23) {
                     state[23] = 1;
-                    stateArray = state;
-                    stateIndex = 25;
-                    stateValue = 2;
-                    stateArray[stateIndex] = stateValue;
+                    state[25] = 2;
                 } else if (type == 24) {
                     state[23] = 2;
-                    stateArray = state;
-                    stateIndex = 25;
-                    stateValue = 4;
-                    stateArray[stateIndex] = stateValue;
+                    state[25] = 4;
                 } else if (type == 25) {
                     state[23] = 3;
-                    stateArray = state;
-                    stateIndex = 25;
-                    stateValue = 1;
-                    stateArray[stateIndex] = stateValue;
+                    state[25] = 1;
                 } else if (type == 26) {
-                    stateArray = state;
-                    stateIndex = 30;
-                    stateValue = 1;
-                    stateArray[stateIndex] = stateValue;
+                    state[30] = 1;
                 } else if (type == 27) {
-                    stateArray = state;
-                    stateIndex = 39;
-                    stateValue = 1;
-                    stateArray[stateIndex] = stateValue;
+                    state[39] = 1;
                 } else if (type == 28) {
-                    stateArray = state;
-                    stateIndex = 34;
-                    stateValue = 40;
-                    stateArray[stateIndex] = stateValue;
+                    state[34] = 40;
                 }
                 int score;
                 if (type == 31) {
@@ -3235,19 +3146,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if ((typeFlags & ENTBIT_EDGE) != 0 && (x < 0 || x + width >= 180 || y < 0)) {
             if (entityTypes[type][8] != 0) {
-                short[] slots;
-                int slotIndex;
-                short value;
                 if (x < 0) {
-                    slots = entityTable[index];
-                    slotIndex = 1;
-                    value = 0;
-                    slots[slotIndex] = value;
+                    entityTable[index][1] = 0;
                 } else if (x + width >= 180) {
-                    slots = entityTable[index];
-                    slotIndex = 1;
-                    value = (short) (180 - width);
-                    slots[slotIndex] = value;
+                    entityTable[index][1] = (short) (180 - width);
                 }
                 transformEntity(index, 8);
             } else {
@@ -3971,7 +3873,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// max length is 5
 	private final String[] loadLanguageNames() {
 		DataInputStream inData = null;
-		StringBuffer buffer = new StringBuffer();
 		texts = new String[5];
 		try {
 			inData = new DataInputStream(getClass().getResourceAsStream("all.txt"));
@@ -3994,7 +3895,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final void loadTextPage(int page) {
 		DataInputStream inData = null;
 		int loop = 0;
-		StringBuffer buffer = new StringBuffer();
 		texts = new String[72];
 		String text = null;
 		int pageIndex = page * 72 + 5;
