@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -705,14 +704,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         padding = (40 - state[6]) / 2;
        g.setColor(0,0,0);
-       g.fillRect((int) state[0],(int) state[1],180,220);
+       g.fillRect(state[0],state[1],180,220);
        g.setColor(255,255,255);
 
        if (state[13] == 0){
            g.setColor(255,0,0);
         drawCenteredString(g, state[1] + 40 - (40 - state[6]) / 2 - state[38], texts[17]);
         g.setColor(82,173,0);
-        g.fillRect((int) state[0],(int) (60 + state[1] + 40 * state[15]),180,40);
+        g.fillRect(state[0],60 + state[1] + 40 * state[15],180,40);
         g.setColor(255,255,255);
         drawCenteredString(g, 71, texts[25]);
         drawCenteredString(g, 111, texts[26]);
@@ -1028,8 +1027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                playTrack(2);
             }
         g.setColor(0,0,0);
-        g.fillRect((int) state[0],(int) state[1],180,220);
-        g.drawImage(images[6], (int) state[0],(int) (24 + state[1]),20);
+        g.fillRect(state[0],state[1],180,220);
+        g.drawImage(images[6], state[0],24 + state[1],20);
 
         if (state[13] != 0){
         state[12] = 0;
@@ -1071,8 +1070,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                    scrollX = 30;
                }
                 g.setColor(200, 200, 200);
-                g.fillRect(0, state[1] + 92, (int) state[0], 28);
-                g.fillRect(state[0] + 176, state[1] + 92, (int) state[0], 28);
+                g.fillRect(0, state[1] + 92, state[0], 28);
+                g.fillRect(state[0] + 176, state[1] + 92, state[0], 28);
             }
 
             if (state[2] == 1) {
@@ -1229,25 +1228,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (state[12] == 2) {
             state[12] = 3;
             try {
-                DataInputStream din = new DataInputStream(((java.lang.Object)this).getClass().getResourceAsStream("st.m"));
+                DataInputStream din = new DataInputStream(getClass().getResourceAsStream("st.m"));
                 int skip = 2346 * (state[18] / 3);
                 for (int i = 0; i < skip; i++) din.readByte();
                 skip = 782;
                 skip *= state[18] % 3;
                 for (int i = 0; i < skip; i++) din.readByte();
                 for (int i = 0; i < 780; i++) {
-                    byte b = (byte)din.readByte();
+                    byte b = din.readByte();
                     // 32 mantém o tile do mapa padrão
                     mapData[i] = (b == 32) ? backgroundData[i] : b;
                 }
                 // posição inicial do jogador
-                mapData[780] = (byte)din.readByte();
-                mapData[781] = (byte)din.readByte();
+                mapData[780] = din.readByte();
+                mapData[781] = din.readByte();
                 din.close();
 
                 for (int i = 1; i < 55; i++) entityTable[i][0] = 0;
                 state[28] = 0;
-                din = new DataInputStream(((java.lang.Object)this).getClass().getResourceAsStream("e.eb"));
+                din = new DataInputStream(getClass().getResourceAsStream("e.eb"));
                 int idx = 54;
                 for (;;) {
                     int type = din.read();
@@ -1283,7 +1282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (extraData == null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(1);
-                    din = new DataInputStream(((java.lang.Object)this).getClass().getResourceAsStream("i.eb"));
+                    din = new DataInputStream(getClass().getResourceAsStream("i.eb"));
                     int go = 0;
                     int val = 0;
                     for (;;) {
@@ -1602,7 +1601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textBuffer.delete(0, textBuffer.length());
                     textBuffer.append(entityTable[i][5] * 1000);
                     for (int d = 0; d < textBuffer.length(); d++)
-                        drawFrame(12, 12, (short) (ddx + d * 8),
+                        drawFrame(12, 12, ddx + d * 8,
                                        entityTable[i][2],
                                        118 + textBuffer.charAt(d) - 48);
                 }
@@ -1678,8 +1677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((isFireHeld() == true) || (isKeyDown(intState[0]) == 1) || (isKeyDown(intState[1]) == 1)) {
                     if (state[26] == 0 && state[24] < state[25]) {
                         heldKey[0] &= -513L;
-                        heldKey[0] &= ~((long) (1L << (intState[0] + 1)));
-                        heldKey[0] &= ~((long) (1L << (intState[1] + 1)));
+                        heldKey[0] &= ~(1L << (intState[0] + 1));
+                        heldKey[0] &= ~(1L << (intState[1] + 1));
                         if (state[27] != 2) entityTypes[0][1] = 33;
                         if (entityTable[0][6] == 0) {
                             if (state[23] == 2) state[26] = 3;
@@ -3601,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             player.realize();
             setVolume(50);
             player.prefetch();
-            ((Controllable) player).getControl("MIDIControl");
+            player.getControl("MIDIControl");
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("playSong ").append(ex).toString());
         }
@@ -3643,7 +3642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void setVolume(int level) {
-        VolumeControl volumeCtrl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl volumeCtrl = (VolumeControl) player.getControl("VolumeControl");
         volumeCtrl.setLevel(level);
     }
 
