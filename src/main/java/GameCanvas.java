@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStage(Graphics graphics) {
 
-        // 1) Tela de abertura do stage (dispara uma vez)
+        // the stage's intro card (once)
         if (state[12] == 0) {
             state[12] = 1;
             state[13] = 1;
@@ -1164,22 +1164,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 180, 220);
 
-            // título
+            // the mode's name
             graphics.setColor(255, 255, 255);
             drawCenteredString(graphics, 82,
                     (state[14] == 0) ? texts[13] : texts[14]);
 
-            // Caption do stage
+            // the stage's caption
             drawCenteredString(graphics, 122,
                     texts[52] + " " + ((state[18] / 3) + 1) + " - " + (state[18] + 1));
 
-            // limpa mensagens e para a música
+            // clear the soft keys and stop the music
             setSoftKeys("", "");
             stopTrack();
             return;
         }
 
-        // 2) Carrega as imagens do stage (dispara uma vez)
+        // load the stage's images (once)
         else if (state[12] == 1) {
             state[12] = 2;
             try {
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // 3) Carrega mapa, inimigos e dados do stage (dispara uma vez)
+        // load the stage's map, balloons and data (once)
         else if (state[12] == 2) {
             state[12] = 3;
             try {
@@ -1236,10 +1236,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < skip; i++) din.readByte();
                 for (int i = 0; i < 780; i++) {
                     byte b = din.readByte();
-                    // 32 mantém o tile do mapa padrão
+                    // 32 keeps the background's tile
                     mapData[i] = (b == 32) ? backgroundData[i] : b;
                 }
-                // posição inicial do jogador
+                // the player's start position
                 mapData[780] = din.readByte();
                 mapData[781] = din.readByte();
                 din.close();
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // 4) Inicializa o jogador e os estados do stage (dispara uma vez)
+        // set up the player and the stage's state (once)
         else if (state[12] == 3) {
             state[12] = 4;
             heldKey[0] = 0L;
@@ -1354,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setSoftKeys(texts[55], "");
         }
 
-        // 5) Tela de pontuação do stage (a cada quadro enquanto state[13]==3)
+        // the stage's score screen (every frame while state[13]==3)
         if (state[13] == 3) {
 
             graphics.setColor(0, 0, 0);
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.setColor(255, 255, 255);
 
-            // bônus do tempo restante
+            // bonus for the time left
             int alignX = (10 - String.valueOf(state[17] * 100).length()) * state[7];
             graphics.drawString("" + state[17] * 100 + " PTS",
                     state[0] + leftMargin + alignX + state[7] / 2 - 6 - 6,
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state[0] + leftMargin + alignX + state[7] / 2 - 6,
                     state[1] + 60 + 96 - rowPadding - state[38], 20);
 
-            // texto piscando
+            // blinking text
             graphics.setColor(255, 255, 0);
             state[15]++;
             if (state[15] > 1 && state[15] < 6) {
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state[15] = 0;
             }
 
-            // interrompido: grava vidas, pontuação e stage
+            // interrupted: save lives, score and stage
             if (state[2] == 1) {
                 setSlots(4, state[21]);
                 setSlots(5, intState[10]);
@@ -1423,11 +1423,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        // 6) Caso contrário, desenha o jogo e a HUD (dispara a cada quadro)
+        // otherwise draw the game and the HUD (every frame)
         else {
-            // Topo
+            // the playfield
             graphics.drawImage(images[6], state[0], state[1], 20);
-            // Rodapé
+            // the HUD below it
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 156, 180, 100);
             graphics.setColor(255, 255, 255);
@@ -1441,10 +1441,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state[23] != 0) drawFrame(12, 12, 88, 156, 73 + (state[23] - 1));
             state[4] = 0;
 
-            // Rodapé inferior
+            // the soft key label
             graphics.drawString(softKeys[0], 1, 207, Graphics.BOTTOM | Graphics.LEFT);
 
-            // pontuação e tempo
+            // score and time
             graphics.setColor(255, 255, 255);
             int scoreAlignX = (7 - String.valueOf(intState[10]).length()) * 0x9;
             graphics.drawString("" + intState[10], state[0] + scoreAlignX - 8, state[1] + 156, 20);
@@ -1456,14 +1456,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state[1] + 156,
                     Graphics.TOP | Graphics.RIGHT);
 
-            // 7) PAUSE
+            // pause
             if (state[20] != 0) {
                 if (state[2] == 1) {
                     state[20] = 0;
                     state[4] = 1;
                     setSoftKeys(texts[55], "");
                     if (state[36] == 0 && state[37] == 0) {
-                        // retoma a música da fase conforme o tempo restante
+                        // resume the stage's music for the time left
                         playTrack((state[17] > extraData[1] / 2) ? 0 : 1);
                     }
                     return;
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (state[16] > 2) state[16] = 0;
                     }
                 } else if (state[20] == 2) {
-                    // confirmação
+                    // confirmation
                     String qm = texts[42];
                     int qw = font.stringWidth(qm) + 0x1e;
                     int qh = (font.getHeight() + 0xf) * 3;
@@ -1547,7 +1547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // interrompido: abre o menu de pausa
+            // interrupted: open the pause menu
             if (state[2] == 1) {
                 state[20] = 1;
                 state[16] = 0;
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // 8) Atualiza e desenha as entidades
+            // update and draw the entities
             for (int i = 54; i > 0; i--) {
                 if (entityTable[i][0] > 0) {
                     if (state[36] == 0 && state[37] == 0)
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // desenha o jogador
+            // draw the player
             if (entityTable[0][2] + 24 < 220) {
                 if (state[30] % 2 == 1)
                     drawFrame(24, 24, entityTable[0][1], entityTable[0][2], 45 + (state[35] % 2));
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // desenha dígitos de pontuação
+            // draw the score digits
             for (int i = 54; i > 0; i--) {
                 if (entityTable[i][0] == 72) {
                     int ddx = entityTable[i][5] >= 10 ? entityTable[i][1] - 12 : entityTable[i][1] - 8;
@@ -1607,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // aviso de início piscando; depois libera o jogo
+            // blinking start banner, then play begins
             if (state[13] == 1) {
                 if (state[15] < 5 || state[15] % 2 == 0) {
                     drawSprite(4, 48, 12, state[0] + 66, state[1] + 72, 96, 36);
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // jogador perdeu
+            // the player lost a life
             if (state[13] == 4) {
                 state[15]++;
                 if (state[17] <= 0) {
@@ -1656,15 +1656,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            // Jogo rodando normalmente
+            // the game running
             if (state[36] == 0 && state[37] == 0) {
-                // a) Contagem do tempo do stage
+                // count down the stage's time
                 state[15]++;
                 if (state[15] > 8) {
                     state[15] = 0;
                     state[17]--;
                     if (state[17] == extraData[1] / 2)
-                        playTrack(1); // metade do tempo: troca a música
+                        playTrack(1); // half the time: change the music
                     else if (state[17] <= 0) {
                         state[36] = 10;
                         setSoftKeys("", "");
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // disparo
+                // shooting
                 if ((isFireHeld() == true) || (isKeyDown(intState[0]) == 1) || (isKeyDown(intState[1]) == 1)) {
                     if (state[26] == 0 && state[24] < state[25]) {
                         heldKey[0] &= -513L;
@@ -1692,9 +1692,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // b) Movimento vertical (escada: state[27] == 2)
+                // vertical movement (ladder: state[27] == 2)
                 if (isUpHeld() == true || isKeyDown(intState[6]) == 1 || isKeyDown(intState[7]) == 1) {
-                    // y diminui
+                    // y decreases
                     if (state[27] == 2) {
                         if (entityTypes[0][1] == 43) {
                             entityTable[0][2] -= 12;
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (isDownHeld() == true || isKeyDown(intState[8]) == 1 || isKeyDown(intState[9]) == 1) {
-                    // y aumenta
+                    // y increases
                     if (state[27] == 2) {
                         entityTable[0][2] += 6;
                         entityTypes[0][1] = 40;
@@ -1795,13 +1795,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (entityTypes[0][1] != 43) entityTypes[0][1] = 41;
                 }
 
-                // c) Movimento horizontal
+                // horizontal movement
                 if (state[27] != 2) {
                     if (state[33] >= 0 && isLeftHeld() == false && isKeyDown(intState[2]) != 1 && isKeyDown(intState[3]) != 1) {
                         if (state[33] <= 0 && isRightHeld() == false && isKeyDown(intState[4]) != 1 && isKeyDown(intState[5]) != 1) {
-                            // sem tecla lateral
+                            // no left or right key
                             if (state[27] == 0 && state[32] != 0) {
-                                // mantém o impulso sobre os tiles 14, 15, 26 e 27
+                                // keep the momentum on tiles 14, 15, 26 and 27
                                 for (int k = 1; k <= 3; k++) {
                                     byte tile = mapData[(entityTable[0][2] + 24) / 6 * 30 + (entityTable[0][1] + 6 * k) / 6];
                                     if (tile == 14 || tile == 15 || tile == 26 || tile == 27) {
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             state[32] = 0;
                         } else {
-                            // x aumenta
+                            // x increases
                             if (state[33] > 0) {
                                 entityTable[0][1] += state[33] * 2;
                                 state[33]--;
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        // x diminui
+                        // x decreases
                         if (state[33] < 0) {
                             entityTable[0][1] -= state[33] * -1;
                             state[33]++;
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Atualiza os timers principais
+                // update the main timers
                 if (state[26] > 0) state[26]--;
                 if (entityTable[0][6] > 0) entityTable[0][6]--;
 
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // d) Queda do jogador (fora da escada)
+            // the player falls (off a ladder)
             if (state[27] != 2) {
                 short ds = 0;
                 if (state[36] > 0) {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 entityTable[0][2] += ds;
 
-                // verifica o chão sob o jogador
+                // check the floor under the player
                 int hit = 0;
                 if (ds > 0) {
                     if (state[27] == 0) {
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // e) Morte do jogador (state[36]) e fim do stage (state[37])
+            // the player's death (state[36]) and the stage's end (state[37])
             if (state[36] > 0) {
                 if (state[36] >= 10) {
                     if (++state[36] >= 20) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (state[36] >= 5) return;
                 if (++state[36] != 5) {
-                    // anima os tiles 24/25 da última linha
+                    // animate tiles 24/25 of the bottom row
                     for (int i = 0; i < 15; i++) {
                         byte tile = mapData[720 + i * 6 * 2 / 6];
                         if (tile == 24 || tile == 25) {
