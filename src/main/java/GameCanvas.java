@@ -103,18 +103,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         state[1] = 0;
         state[4] = 0;
 
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
         // key codes
-        intState[0] = 48;
-        intState[1] = 53;
-        intState[2] = 52;
-        intState[3] = 55;
-        intState[4] = 54;
-        intState[5] = 57;
-        intState[6] = 50;
+        intState[0] = KEY_NUM0;
+        intState[1] = KEY_NUM5;
+        intState[2] = KEY_NUM4;
+        intState[3] = KEY_NUM7;
+        intState[4] = KEY_NUM6;
+        intState[5] = KEY_NUM9;
+        intState[6] = KEY_NUM2;
         intState[7] = -1;
-        intState[8] = 56;
+        intState[8] = KEY_NUM8;
         intState[9] = -1;
 
         tileImage = Image.createImage(6, 6);
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int ani = 0;
                         if ((entityTypes[t][0] & 64) != 0 && state[35] % 2 == 1) {
                             ani = 1;
-                        } else if ((entityTypes[entityTable[i][0]][10] & 16) != 0 && entityTypes[entityTable[i][0]][3] == 7) {
+                        } else if ((entityTypes[entityTable[i][0]][10] & ENTBIT_ANIMATION) != 0 && entityTypes[entityTable[i][0]][3] == 7) {
                             ani = entityTable[i][4] / 3;
                         }
                         drawFrame(entityTypes[t][4], entityTypes[t][5],
@@ -2287,8 +2287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		short baseType = entityTable[idx][0];
 		byte targetType = entityTypes[baseType][transformIdx];
 
-		boolean sameCategory = (entityTypes[baseType][10] & 0x10) != 0
-				&& (entityTypes[targetType][10] & 0x10) != 0;
+		boolean sameCategory = (entityTypes[baseType][10] & ENTBIT_ANIMATION) != 0
+				&& (entityTypes[targetType][10] & ENTBIT_ANIMATION) != 0;
 
 		if (!sameCategory
 				|| entityTypes[baseType][3] != entityTypes[targetType][3]) {
@@ -3520,35 +3520,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean isFireHeld() {
-        if (GameCanvas.isKeyDown(8) == 1 || GameCanvas.isKeyDown(53) == 1 || GameCanvas.isKeyDown(-5) == 1) {
+        if (GameCanvas.isKeyDown(8) == 1 || GameCanvas.isKeyDown(KEY_NUM5) == 1 || GameCanvas.isKeyDown(-5) == 1) {
             return true;
         }
         return false;
     }
 
     private boolean isUpHeld() {
-        if (GameCanvas.isKeyDown(1) == 1 || GameCanvas.isKeyDown(50) == 1 || GameCanvas.isKeyDown(-1) == 1) {
+        if (GameCanvas.isKeyDown(1) == 1 || GameCanvas.isKeyDown(KEY_NUM2) == 1 || GameCanvas.isKeyDown(-1) == 1) {
             return true;
         }
         return false;
     }
 
     private boolean isDownHeld() {
-        if (GameCanvas.isKeyDown(6) == 1 || GameCanvas.isKeyDown(56) == 1 || GameCanvas.isKeyDown(-2) == 1) {
+        if (GameCanvas.isKeyDown(6) == 1 || GameCanvas.isKeyDown(KEY_NUM8) == 1 || GameCanvas.isKeyDown(-2) == 1) {
             return true;
         }
         return false;
     }
 
     private boolean isLeftHeld() {
-        if (GameCanvas.isKeyDown(2) == 1 || GameCanvas.isKeyDown(52) == 1 || GameCanvas.isKeyDown(-3) == 1) {
+        if (GameCanvas.isKeyDown(2) == 1 || GameCanvas.isKeyDown(KEY_NUM4) == 1 || GameCanvas.isKeyDown(-3) == 1) {
             return true;
         }
         return false;
     }
 
     private boolean isRightHeld() {
-        if (GameCanvas.isKeyDown(5) == 1 || GameCanvas.isKeyDown(54) == 1 || GameCanvas.isKeyDown(-4) == 1) {
+        if (GameCanvas.isKeyDown(5) == 1 || GameCanvas.isKeyDown(KEY_NUM6) == 1 || GameCanvas.isKeyDown(-4) == 1) {
             return true;
         }
         return false;
@@ -3622,7 +3622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player == null) {
             return;
         }
-        if (player.getState() == 400) {
+        if (player.getState() == Player.STARTED) {
             try {
                 player.stop();
             } catch (Exception ex) {
@@ -3634,7 +3634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void releasePlayer() {
         if (player != null) {
             stopPlayback();
-            while (player.getState() == 400) {
+            while (player.getState() == Player.STARTED) {
             }
             player.close();
             player = null;
