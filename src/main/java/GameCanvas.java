@@ -381,9 +381,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (state[12] == 1) {
                 state[12] = 2;
-                for (int i1 = 0; i1 < 12; i1++) {
-                    if (i1 != 1 && i1 != 4 && images[i1] != null) {
-                        images[i1] = null;
+                for (int slot = 0; slot < 12; slot++) {
+                    if (slot != 1 && slot != 4 && images[slot] != null) {
+                        images[slot] = null;
                     }
                 }
 
@@ -401,8 +401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mapData = new byte[782];
                 moveData = new byte[32];
                 DataInputStream flagsInput = new DataInputStream(getClass().getResourceAsStream("idou.i"));
-                for (int i1 = 0; i1 < 32; i1++) {
-                    moveData[i1] = flagsInput.readByte();
+                for (int id = 0; id < 32; id++) {
+                    moveData[id] = flagsInput.readByte();
                 }
 
                 flagsInput.close();
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DataInputStream backgroundInput = new DataInputStream(getClass().getResourceAsStream("bg.m"));
                 // skip the backgrounds before the current one
                 for (int i = state[18] / 3; i > 0; i--) {
-                    for (int j1 = 0; j1 < 780; j1++) {
+                    for (int k = 0; k < 780; k++) {
                         backgroundInput.readByte();
                     }
 
@@ -429,13 +429,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DataInputStream mapInput = new DataInputStream(getClass().getResourceAsStream("mED.m"));
                 mapInput.readByte();
                 mapInput.readByte();
-                for (int k1 = 0; k1 < 600; k1++) {
-                    mapData[k1] = mapInput.readByte();
+                for (int i = 0; i < 600; i++) {
+                    mapData[i] = mapInput.readByte();
                 }
 
                 mapInput.close();
-                for (int l1 = 0; l1 < 3; l1++) {
-                    images[9 + l1] = Image.createImage(12, 24);
+                for (int part = 0; part < 3; part++) {
+                    images[9 + part] = Image.createImage(12, 24);
                 }
 
                 // build three 12x24 images from 6x6 tiles of the map
@@ -1283,13 +1283,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (extraData == null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(1);
                     din = new DataInputStream(getClass().getResourceAsStream("i.eb"));
-                    int go = 0;
+                    int stage = 0;
                     int val = 0;
                     for (;;) {
                         val = din.read();
                         if (val == -1) break;
                         if (val == 0) {
-                            if (go == state[18]) {
+                            if (stage == state[18]) {
                                 for (val = 3;;) {
                                     baos.write(val);
                                     val = din.read();
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            go++;
+                            stage++;
                         }
                         din.read();
                     }
@@ -1918,15 +1918,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state[39]--;
                     if (state[39] <= 0) {
                         state[39] = 3;
-                        boolean somebody = false;
+                        boolean found = false;
                         for (int i = 54; i > 0; i--) {
                             int tt = entityTable[i][0];
                             if ((tt >= 1 && tt <= 6) || (tt >= 9 && tt <= 14)) {
                                 popBalloon(i, 1);
-                                somebody = true;
+                                found = true;
                             }
                         }
-                        if (!somebody) state[39] = 0;
+                        if (!found) state[39] = 0;
                     }
                 }
             }
