@@ -499,34 +499,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(255, 255, 255);
             drawCenteredString(g, 100, new StringBuffer().append(texts[57]).append(": ").append(intState[11]).toString());
 
-            String s1 = "";
+            String label = "";
             if (state[13] == 0) {
                 if (state[14] == 0) {
-                    s1 = texts[13];
+                    label = texts[13];
                 } else if (state[14] == 1) {
-                    s1 = texts[14];
+                    label = texts[14];
                 } else if (state[14] == 2) {
                     if (state[8] == 1) {
-                        s1 = texts[15];
+                        label = texts[15];
                     } else {
-                        s1 = texts[16];
+                        label = texts[16];
                     }
                 } else if (state[14] == 3) {
-                    s1 = texts[17];
+                    label = texts[17];
                 } else if (state[14] == 4) {
-                    s1 = texts[18];
+                    label = texts[18];
                 } else if (state[14] == 5) {
-                    s1 = texts[19];
+                    label = texts[19];
                 }
             } else if (state[16] == 0) {
-                s1 = texts[21];
+                label = texts[21];
             } else if (state[16] == 1) {
-                s1 = texts[22];
+                label = texts[22];
             } else {
-                s1 = texts[20];
+                label = texts[20];
             }
 
-            drawCenteredString(g, 144, s1);
+            drawCenteredString(g, 144, label);
 
 
 
